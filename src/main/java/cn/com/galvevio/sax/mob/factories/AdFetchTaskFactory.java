@@ -1,0 +1,23 @@
+package cn.com.galvevio.sax.mob.factories;
+
+import android.content.Context;
+
+import cn.com.galvevio.sax.mob.AdDataEngin;
+import cn.com.galvevio.sax.mob.AdFetcherTask;
+
+public class AdFetchTaskFactory {
+    
+    /**
+     * Protected and static, so a subclass can replace this instance to change what create returns.
+     */
+    protected static AdFetchTaskFactory instance = new AdFetchTaskFactory();
+
+    public static AdFetcherTask create(Context context, AdDataEngin adDataEngin, int count) {
+        return instance.internalCreate(context, adDataEngin, count);
+    }
+    
+    protected AdFetcherTask internalCreate(Context context, AdDataEngin adDataEngin, int count) {
+        return new AdFetcherTask(context, adDataEngin, count);
+    }
+
+}
