@@ -96,11 +96,15 @@ public class AdFetcherTask extends AsyncTask<String, Integer, AdLoadManager> {
     @Override
     protected void onPostExecute(AdLoadManager adLoadManager) {
         super.onPostExecute(adLoadManager);
-        // The fetched AdLoadManager is not read. The decision comes from the engine's cached
-        // configuration, and the impression is tracked before any material check.
+        // A parsed result clears the loading flag through AdLoadManager.execute. The decision comes
+        // from the engine's cached configuration, and the impression is tracked before any
+        // material check.
         if (isCancelled()) {
             onCancelled();
         } else {
+            if (adLoadManager != null) {
+                adLoadManager.execute();
+            }
             // 任务完成
             AdConfiguration adConfiguration = mAdDataEngin.getCachedAdConfiguration();
             mAdDataEngin.trackImpression(adConfiguration.getImpressionUrls());

@@ -13,6 +13,7 @@ import cn.com.galvevio.sax.mob.download.AdMaterialDownLoadEngin;
 import cn.com.galvevio.sax.mob.factories.AdDataEnginFactory;
 
 import java.text.SimpleDateFormat;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -134,7 +135,7 @@ public class SaxMobSplashAd implements SplashAdImpl.OnSplashAdEventListener {
 
                             // 发送广告曝光
                             AdConfiguration cachedAdConfiguration = dataEngin.getAdConfiguration(adJson);
-                            String[] impressionUrls = cachedAdConfiguration.getImpressionUrls();
+                            List<String> impressionUrls = cachedAdConfiguration.getImpressionUrls();
                             dataEngin.trackImpression(impressionUrls);
                         }else{
                             dataEngin.loadCacheAd();
