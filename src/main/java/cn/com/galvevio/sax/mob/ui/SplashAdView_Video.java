@@ -324,7 +324,7 @@ public class SplashAdView_Video extends RelativeLayout implements IShowAdView, V
             // only logged.
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (IOException | RuntimeException ex) {
                 ex.printStackTrace();
             }
         }

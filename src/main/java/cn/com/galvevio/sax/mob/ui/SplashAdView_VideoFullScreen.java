@@ -25,6 +25,8 @@ import cn.com.galvevio.sax.mob.common.SaxMob;
 import cn.com.galvevio.sax.mob.common.util.Dips;
 import cn.com.galvevio.sax.mob.common.util.UIUtils;
 
+import java.io.IOException;
+
 /**
  * 视频广告窗口
  */
@@ -259,7 +261,7 @@ public class SplashAdView_VideoFullScreen extends RelativeLayout implements ISho
                 // Release runs on every path. Its own failure is only logged.
                 retriever.release();
             }
-            catch (RuntimeException ex) {
+            catch (IOException | RuntimeException ex) {
                 ex.printStackTrace();
             }
         }
