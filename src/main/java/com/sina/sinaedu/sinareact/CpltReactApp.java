@@ -17,6 +17,8 @@ import com.facebook.react.uimanager.ViewManager;
 import com.sina.crossplt.CpltUtil;
 import com.sina.crossplt.ICpltEventListener;
 import com.sina.crossplt.ICpltListener;
+import com.sina.sinaedu.module.GetuiModule;
+import com.sina.sinaedu.module.SinaNotificationModule;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -328,6 +330,13 @@ public class CpltReactApp implements ReactPackage {
         // A new CpltReactUtil is created for each context, so listener maps are not shared between
         // contexts.
         modules.add(new CpltReactUtil(reactContext));
+        SRJsEventEmitterManager emitter = new SRJsEventEmitterManager(reactContext);
+        // SRMsgCenter answers JS through this emitter and finds the activity in front in the context.
+        SRMsgCenter.getInstance().emitter = emitter;
+        SRMsgCenter.getInstance().reactContext = reactContext;
+        modules.add(emitter);
+        modules.add(new SinaNotificationModule(reactContext));
+        modules.add(new GetuiModule(reactContext));
         return modules;
     }
 

@@ -75,7 +75,8 @@ public class AdLoadTest extends AdTestSupport {
 
         SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         final ViewGroup container = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        waitFor(() -> container.getChildCount() > 0 && requests(IMPRESS).size() == 2);
+        waitFor(() -> container.getChildCount() > 0 && requests(IMPRESS).size() == 2
+                && SPHelper.getString(ctx, "ad_json_cache_date") != null);
 
         JSONObject normal = body(impress("normal").get(0));
         for (String key : Arrays.asList("adunit_id", "size", "version", "did", "ext", "rotate_count", "imei", "lDid",

@@ -79,7 +79,8 @@ public class MaterialPreloadTest extends AdTestSupport {
 
         build();
         final AdCacheManager cache = new AdCacheManager(ctx);
-        waitFor(() -> cache.hasImageCache(tall) && cache.hasH5Cache(h5) && cache.hasVideoCache(video) && cache.hasVideoCache(splashVideo));
+        waitFor(() -> cache.hasImageCache(tall) && cache.hasH5Cache(h5) && cache.hasVideoCache(video)
+                && cache.hasVideoCache(splashVideo) && SPHelper.getImageCache(ctx, MD5.getMD5(kept)).compareTo(hourAgo) > 0);
 
         SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd");
         Calendar calendar = Calendar.getInstance();
@@ -96,9 +97,8 @@ public class MaterialPreloadTest extends AdTestSupport {
         assertEquals(new File(cache.getH5UnzipFilePath(h5), "page/index.html").getAbsolutePath(),
                 cache.getIndexFilePath(cache.getH5UnzipFilePath(h5)));
         assertTrue(new File(ctx.getFilesDir(), MD5.getMD5(splashVideo) + ".mp4").isFile());
-        // The listed cached one is not fetched again and gets a fresh date; the expired one is gone.
+        // The listed cached one (its date made fresh) is not fetched again; the expired one is gone.
         assertTrue(requests("GET " + kept.substring("http://ads.example".length())).isEmpty());
-        assertTrue(SPHelper.getImageCache(ctx, MD5.getMD5(kept)).compareTo(hourAgo) > 0);
         assertNull(SPHelper.getImageCache(ctx, MD5.getMD5(old)));
         assertFalse(new File(ctx.getFilesDir(), MD5.getMD5(old)).exists());
     }
