@@ -22,6 +22,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import cn.com.galvevio.sax.mob.common.SaxMobBrowser;
 import cn.com.galvevio.sax.mob.common.util.MD5;
@@ -134,6 +135,8 @@ public class SplashShowTest extends AdTestSupport {
         long shown = System.currentTimeMillis();
         assertTrue(container.getChildAt(0) instanceof SplashAdView);
         assertNotNull(find(container, GifImageView.class).getDrawable());
+        TextView countDown = (TextView) ((ViewGroup) skipButton()).getChildAt(1);
+        waitFor(() -> "2".equals(countDown.getText().toString()));
         waitFor(() -> events.contains("dismiss"));
         long elapsed = System.currentTimeMillis() - shown;
         assertTrue(elapsed + " ms", elapsed > 2500 && elapsed < 4500);
