@@ -61,10 +61,4 @@ public class AdServer implements HttpHandler {
         }
         exchange.close();
     }
-
-    /** Usage: AdServer FOLDER PORT */
-    public static void main(String[] args) throws IOException {
-        AdServer adServer = new AdServer(new File(args[0]), Integer.parseInt(args[1]));
-        System.out.println("[ad server] serving " + args[0] + " on 127.0.0.1:" + adServer.getPort());
-    }
 }
