@@ -53,7 +53,11 @@ public class SplashLaunch {
                 System.out.println("[launch " + launch + "] " + (shown == null ? "no material" : "ad " + shown)
                         + (activity.isFinishing() ? ", splash finished" : ", splash still open"));
                 controller.pause().stop().destroy();
-                Thread.sleep(1000);
+                // The SDK's delayed preload request (100 ms after a load) belongs to this launch.
+                for (int i = 0; i < 20; i++) {
+                    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+                    Thread.sleep(50);
+                }
             }
         } finally {
             server.stop();

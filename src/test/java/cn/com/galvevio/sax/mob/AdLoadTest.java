@@ -125,9 +125,14 @@ public class AdLoadTest extends AdTestSupport {
 
     @Test
     public void withoutCacheOnlyTheServerIsAsked() throws Exception {
+        serve("/mobile/impress", ad(null, null, "image", url("answered.png")));
         saveAdJson(ad(null, null, "image", url("ignored.png")));
-        build(true).loadAdFromCache(false);
+        SaxMobSplashAd splashAd = build(true);
+        splashAd.loadAdFromCache(false);
         waitFor(() -> events.size() == 1 && impress("normal").size() == 1);
+        // Once the engine has answered, the same ad may ask it again.
+        splashAd.loadAdFromCache(false);
+        waitFor(() -> impress("normal").size() == 2);
         idle(300);
         assertTrue(impress("preload").isEmpty());
     }

@@ -54,7 +54,7 @@ public abstract class AdTestSupport {
     }
 
     /** A material URL no other test has used (the SDK remembers downloads for the process). */
-    static String url(String name) {
+    protected static String url(String name) {
         return "http://ads.example/m" + NEXT.incrementAndGet() + "/" + name;
     }
 
@@ -64,12 +64,12 @@ public abstract class AdTestSupport {
         Files.write(file.toPath(), content);
     }
 
-    void serve(String path, String content) throws Exception {
+    protected void serve(String path, String content) throws Exception {
         serve(path, content.getBytes(StandardCharsets.UTF_8));
     }
 
     /** Puts material into the cache as the downloader stores it. */
-    void cache(String type, String url, byte[] content) throws Exception {
+    protected void cache(String type, String url, byte[] content) throws Exception {
         String date = DateUtils.convertDateToString(new Date());
         if ("h5".equals(type)) {
             File dir = new File(ctx.getFilesDir(), "h5_" + MD5.getMD5(url));
@@ -86,13 +86,13 @@ public abstract class AdTestSupport {
     }
 
     /** Saves an engine answer as the prefetch does, dated today. */
-    void saveAdJson(String json) {
+    protected void saveAdJson(String json) {
         SPHelper.setString(ctx, "ad_json", json);
         SPHelper.setString(ctx, "ad_json_cache_date", DateUtils.convertDateToString(new Date(), "yyyyMMdd"));
     }
 
     /** An engine answer with one content of the given types and srcs. */
-    static String ad(String link, String evokesInfo, String... typesAndSrcs) throws Exception {
+    protected static String ad(String link, String evokesInfo, String... typesAndSrcs) throws Exception {
         JSONArray types = new JSONArray();
         JSONArray srcs = new JSONArray();
         for (int i = 0; i < typesAndSrcs.length; i += 2) {
@@ -125,7 +125,7 @@ public abstract class AdTestSupport {
     }
 
     /** Runs the main looper, its clock moving with real time, until the condition holds. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             idle(20);
