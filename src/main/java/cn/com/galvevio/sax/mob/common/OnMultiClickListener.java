@@ -8,17 +8,17 @@ import android.view.View;
  */
 public abstract class OnMultiClickListener implements View.OnClickListener {
 
-    private static final long MIN_CLICK_INTERVAL = 1000;
-    private long mLastClickTime = -MIN_CLICK_INTERVAL;
+	private static final long MIN_CLICK_INTERVAL = 1000;
+	private long mLastClickTime = -MIN_CLICK_INTERVAL;
 
-    public abstract void onMultiClick(View v);
+	public abstract void onMultiClick(View v);
 
-    @Override
-    public void onClick(View v) {
-        long now = SystemClock.elapsedRealtime();
-        if (now - mLastClickTime >= MIN_CLICK_INTERVAL) {
-            mLastClickTime = now;
-            onMultiClick(v);
-        }
-    }
+	@Override
+	public void onClick(View v) {
+		long now = SystemClock.elapsedRealtime();
+		if (now - mLastClickTime >= MIN_CLICK_INTERVAL) {
+			mLastClickTime = now;
+			onMultiClick(v);
+		}
+	}
 }

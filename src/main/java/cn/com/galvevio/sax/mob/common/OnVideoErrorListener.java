@@ -1,5 +1,5 @@
 package cn.com.galvevio.sax.mob.common;
 
 public interface OnVideoErrorListener {
-    void onError();
+	void onError();
 }

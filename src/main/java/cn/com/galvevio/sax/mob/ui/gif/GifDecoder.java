@@ -25,7 +25,8 @@ public class GifDecoder {
 		}
 		pos = 6;
 		// Logical screen descriptor.
-		int width = readShort(), height = readShort();
+		int width = readShort();
+		int height = readShort();
 		int packed = read();
 		pos += 2; // background colour index and pixel aspect ratio
 		int[] globalTable = (packed & 0x80) != 0 ? readColorTable(packed) : null;
@@ -33,9 +34,15 @@ public class GifDecoder {
 		int[] canvas = new int[width * height];
 		int[] saved = null;
 		// Graphic control extension state; it applies to the next image only.
-		int delay = 0, disposal = 0, transparent = -1;
+		int delay = 0;
+		int disposal = 0;
+		int transparent = -1;
 		// Disposal of the previous frame, applied before the next one is drawn.
-		int lastDisposal = 0, lx = 0, ly = 0, lw = 0, lh = 0;
+		int lastDisposal = 0;
+		int lx = 0;
+		int ly = 0;
+		int lw = 0;
+		int lh = 0;
 
 		while (true) {
 			int block = read();
@@ -49,14 +56,21 @@ public class GifDecoder {
 					disposal = (flags >> 2) & 7;
 					delay = readShort() * 10;
 					transparent = read();
-					if ((flags & 1) == 0) transparent = -1;
+					if ((flags & 1) == 0) {
+						transparent = -1;
+					}
 				}
 				skipBlocks();
 			} else if (block == 0x2C) { // image descriptor
-				int ix = readShort(), iy = readShort(), iw = readShort(), ih = readShort();
+				int ix = readShort();
+				int iy = readShort();
+				int iw = readShort();
+				int ih = readShort();
 				int flags = read();
 				int[] table = (flags & 0x80) != 0 ? readColorTable(flags) : globalTable;
-				if (table == null) throw new IllegalArgumentException("no colour table");
+				if (table == null) {
+					throw new IllegalArgumentException("no colour table");
+				}
 				byte[] pixels = decodeLzw(iw * ih);
 
 				if (lastDisposal == 2) { // restore to background: transparent
@@ -64,16 +78,22 @@ public class GifDecoder {
 				} else if (lastDisposal == 3 && saved != null) { // restore previous
 					System.arraycopy(saved, 0, canvas, 0, canvas.length);
 				}
-				if (disposal == 3) saved = canvas.clone();
+				if (disposal == 3) {
+					saved = canvas.clone();
+				}
 
 				boolean interlaced = (flags & 0x40) != 0;
 				for (int row = 0; row < ih; row++) {
 					int y = iy + (interlaced ? interlacedRow(row, ih) : row);
-					if (y >= height) continue;
+					if (y >= height) {
+						continue;
+					}
 					for (int col = 0; col < iw; col++) {
 						int x = ix + col;
 						int index = pixels[row * iw + col] & 0xFF;
-						if (x < width && index != transparent) canvas[y * width + x] = table[index];
+						if (x < width && index != transparent) {
+							canvas[y * width + x] = table[index];
+						}
 					}
 				}
 				frames.add(Bitmap.createBitmap(canvas, width, height, Bitmap.Config.ARGB_8888));
@@ -81,13 +101,20 @@ public class GifDecoder {
 				delays.add(delay < 20 ? 100 : delay);
 
 				lastDisposal = disposal;
-				lx = ix; ly = iy; lw = iw; lh = ih;
-				delay = 0; disposal = 0; transparent = -1;
+				lx = ix;
+				ly = iy;
+				lw = iw;
+				lh = ih;
+				delay = 0;
+				disposal = 0;
+				transparent = -1;
 			} else {
 				throw new IllegalArgumentException("bad block 0x" + Integer.toHexString(block));
 			}
 		}
-		if (frames.isEmpty()) throw new IllegalArgumentException("no frames");
+		if (frames.isEmpty()) {
+			throw new IllegalArgumentException("no frames");
+		}
 	}
 
 	public int getFrameCount() {
@@ -104,7 +131,9 @@ public class GifDecoder {
 	}
 
 	private int read() {
-		if (pos >= in.length) throw new IllegalArgumentException("truncated GIF");
+		if (pos >= in.length) {
+			throw new IllegalArgumentException("truncated GIF");
+		}
 		return in[pos++] & 0xFF;
 	}
 
@@ -123,12 +152,16 @@ public class GifDecoder {
 
 	private void skipBlocks() {
 		int len;
-		while ((len = read()) != 0) pos += len;
+		while ((len = read()) != 0) {
+			pos += len;
+		}
 	}
 
 	/** Data sub-blocks joined into one array. */
 	private byte[] readBlocks() {
-		int start = pos, total = 0, len;
+		int start = pos;
+		int total = 0;
+		int len;
 		while ((len = read()) != 0) {
 			total += len;
 			pos += len;
@@ -146,17 +179,28 @@ public class GifDecoder {
 		int minSize = read();
 		byte[] data = readBlocks();
 		byte[] out = new byte[count];
-		int clear = 1 << minSize, end = clear + 1;
+		int clear = 1 << minSize;
+		int end = clear + 1;
 		short[] prefix = new short[4096];
 		byte[] suffix = new byte[4096];
 		byte[] stack = new byte[4097];
-		for (int i = 0; i < clear; i++) suffix[i] = (byte) i;
+		for (int i = 0; i < clear; i++) {
+			suffix[i] = (byte) i;
+		}
 
-		int size = minSize + 1, next = clear + 2, old = -1, first = 0;
-		int bits = 0, acc = 0, dp = 0, n = 0;
+		int size = minSize + 1;
+		int next = clear + 2;
+		int old = -1;
+		int first = 0;
+		int bits = 0;
+		int acc = 0;
+		int dp = 0;
+		int n = 0;
 		while (n < count) {
 			while (bits < size) {
-				if (dp >= data.length) return out;
+				if (dp >= data.length) {
+					return out;
+				}
 				acc |= (data[dp++] & 0xFF) << bits;
 				bits += 8;
 			}
@@ -170,13 +214,17 @@ public class GifDecoder {
 				old = -1;
 				continue;
 			}
-			if (code == end) break;
+			if (code == end) {
+				break;
+			}
 			if (old == -1) {
 				out[n++] = suffix[code];
-				old = first = code;
+				old = code;
+				first = code;
 				continue;
 			}
-			int current = code, sp = 0;
+			int current = code;
+			int sp = 0;
 			if (code >= next) { // code not yet in the table: previous string + its first byte
 				stack[sp++] = (byte) first;
 				code = old;
@@ -187,13 +235,17 @@ public class GifDecoder {
 			}
 			first = suffix[code] & 0xFF;
 			stack[sp++] = (byte) first;
-			while (sp > 0 && n < count) out[n++] = stack[--sp];
+			while (sp > 0 && n < count) {
+				out[n++] = stack[--sp];
+			}
 
 			if (next < 4096) {
 				prefix[next] = (short) old;
 				suffix[next] = (byte) first;
 				next++;
-				if (next == (1 << size) && size < 12) size++;
+				if (next == (1 << size) && size < 12) {
+					size++;
+				}
 			}
 			old = current;
 		}
@@ -202,12 +254,20 @@ public class GifDecoder {
 
 	/** Image row for the row-th decoded line of an interlaced image (passes of 8, 8, 4, 2). */
 	private static int interlacedRow(int row, int height) {
-		int pass1 = (height + 7) / 8, pass2 = (height + 3) / 8, pass3 = (height + 1) / 4;
-		if (row < pass1) return row * 8;
+		int pass1 = (height + 7) / 8;
+		int pass2 = (height + 3) / 8;
+		int pass3 = (height + 1) / 4;
+		if (row < pass1) {
+			return row * 8;
+		}
 		row -= pass1;
-		if (row < pass2) return row * 8 + 4;
+		if (row < pass2) {
+			return row * 8 + 4;
+		}
 		row -= pass2;
-		if (row < pass3) return row * 4 + 2;
+		if (row < pass3) {
+			return row * 4 + 2;
+		}
 		return (row - pass3) * 2 + 1;
 	}
 

@@ -41,7 +41,9 @@ public class GifImageView extends ImageView {
 
 	/** Plays from the first frame, looping; must be called on the main thread. */
 	public void startAnimation() {
-		if (mDecoder == null) return;
+		if (mDecoder == null) {
+			return;
+		}
 		clear();
 		mFrame = 0;
 		mNextFrame.run();
