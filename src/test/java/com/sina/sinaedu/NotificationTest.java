@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -20,7 +19,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -58,7 +56,7 @@ public class NotificationTest {
     @Test
     public void showNotificationPostsOneThatBroadcastsTheClick() throws Exception {
         Host host = new Host();
-        host.ctx.onHostResume(Robolectric.buildActivity(Activity.class).setup().get());
+        // JS may call it while the app is in the background, with no activity attached.
         host.call("SinaNotificationModule", "showNotification", "New lesson", "Chapter 2 is out");
 
         List<Notification> posted = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();

@@ -32,11 +32,11 @@ public class SinaNotificationModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void showNotification(String title, String content) {
         NotificationManager notificationManager= (NotificationManager) getReactApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        // Builder, large icon, intent and PendingIntent all use the current Activity, so this
-        // needs an Activity in front when called from JS.
-        Notification.Builder  builder= new Notification.Builder(getCurrentActivity());
+        // Builder, large icon, intent and PendingIntent all use the application context, so this
+        // also works while no Activity is in front.
+        Notification.Builder  builder= new Notification.Builder(getReactApplicationContext());
         builder.setSmallIcon(R.mipmap.ic_edu);
-        builder.setLargeIcon(BitmapFactory.decodeResource(getCurrentActivity().getResources(), R.mipmap.ic_edu));
+        builder.setLargeIcon(BitmapFactory.decodeResource(getReactApplicationContext().getResources(), R.mipmap.ic_edu));
         builder.setContentTitle(title);
         builder.setContentText(content);
         builder.setWhen(System.currentTimeMillis());
@@ -46,11 +46,11 @@ public class SinaNotificationModule extends ReactContextBaseJavaModule {
         builder.setAutoCancel(true);
 
         /*设置一个intent，点击通知时广播给NotificationClickReceiver*/
-        Intent intent = new Intent(getCurrentActivity(), NotificationClickReceiver.class);
+        Intent intent = new Intent(getReactApplicationContext(), NotificationClickReceiver.class);
         // Request code 0 and an intent with no extras, so every notification from here gets an
         // equivalent PendingIntent and the receiver sees no "message".
         PendingIntent pendingIntent =
-                PendingIntent.getBroadcast(getCurrentActivity(), 0, intent, 0);
+                PendingIntent.getBroadcast(getReactApplicationContext(), 0, intent, 0);
         builder.setContentIntent(pendingIntent);
 
         // Auto-cancel and DEFAULT_ALL (sound, vibration, lights) apply to every notification shown
