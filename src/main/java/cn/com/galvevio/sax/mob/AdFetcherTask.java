@@ -88,6 +88,7 @@ public class AdFetcherTask extends AsyncTask<String, Integer, AdLoadManager> {
         } catch (Exception e) {
             e.printStackTrace();
             SaxLog.i("fetch error");
+            mAdDataEngin.setNotLoading();
         }
         return adLoadManager;
     }
@@ -97,8 +98,8 @@ public class AdFetcherTask extends AsyncTask<String, Integer, AdLoadManager> {
     protected void onPostExecute(AdLoadManager adLoadManager) {
         super.onPostExecute(adLoadManager);
         // A parsed result clears the loading flag through AdLoadManager.execute. The decision comes
-        // from the engine's cached configuration, and the impression is tracked before any
-        // material check.
+        // from the engine's cached configuration, and the impression is tracked only when its
+        // material exists.
         if (isCancelled()) {
             onCancelled();
         } else {
@@ -107,7 +108,6 @@ public class AdFetcherTask extends AsyncTask<String, Integer, AdLoadManager> {
             }
             // 任务完成
             AdConfiguration adConfiguration = mAdDataEngin.getCachedAdConfiguration();
-            mAdDataEngin.trackImpression(adConfiguration.getImpressionUrls());
             if (adConfiguration.isH5()) {
                 if (TextUtils.isEmpty(adConfiguration.getH5Url())) {
                     onNoMaterialExist();
@@ -175,6 +175,7 @@ public class AdFetcherTask extends AsyncTask<String, Integer, AdLoadManager> {
      * 通知合作方素材已存在
      */
     private void onMaterialExist() {
+        mAdDataEngin.trackImpression(mAdDataEngin.getCachedAdConfiguration().getImpressionUrls());
         // The listener hears at most one result. After notifying, the jump flag is set and the
         // listener released, so later calls find null and do nothing.
         if (null != mAdDataEngin.getCheckIsMaterialExistListener()) {

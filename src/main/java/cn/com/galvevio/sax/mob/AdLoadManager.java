@@ -1,5 +1,7 @@
 package cn.com.galvevio.sax.mob;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import cn.com.galvevio.sax.mob.common.util.DateUtils;
@@ -102,8 +104,12 @@ public abstract class AdLoadManager {
             if (TextUtils.isEmpty(image_url) && TextUtils.isEmpty(html_url) && TextUtils.isEmpty(video_url) && TextUtils.isEmpty(splash_video_url)) {
                 // 用户注册了监听
                 if (null != checkIsMaterialExistListener) {
-                    // 通知合作方
-                    checkIsMaterialExistListener.onNonExistMaterial();
+                    // 通知合作方, on the main thread: this runs inside the fetch task's background work
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        public void run() {
+                            checkIsMaterialExistListener.onNonExistMaterial();
+                        }
+                    });
                     mAdDataEngin.setmIsJumped(true);
                     mAdDataEngin.releaseCheckIsMaterialExistListener();
                 }

@@ -234,10 +234,9 @@ public class SaxMobSplashAd implements SplashAdImpl.OnSplashAdEventListener {
     @Override
     public void onSplashAdClickedInner() {
         SaxLog.i("on onClicked ");
+        mSplashAdImpl.registerClick();
         if (null != mSaxMobSplashAdListener) {
             mSaxMobSplashAdListener.onSplashAdClicked();
-            // The click is registered only while a listener is set.
-            mSplashAdImpl.registerClick();
             mSaxMobSplashAdListener = null;
         }
     }

@@ -493,13 +493,12 @@ public class SplashAdImpl {
                     mSplashAdEventListener.onSplashAdDismissInner();
                     unregisterSensorListener();
                 } else {
+                    // The value is taken when posting, before the decrement below.
+                    final long shownTime = tempDelayTime;
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            // tempDelayTime is read when the main thread runs this Runnable, not
-                            // when it is posted. The decrement below may already have happened, so
-                            // the value shown can be one lower than the value posted.
-                            iShowAdView.onTimeCountDown(tempDelayTime);
+                            iShowAdView.onTimeCountDown(shownTime);
                         }
                     });
                     tempDelayTime -= 1;

@@ -3,6 +3,7 @@ package cn.com.galvevio.sax.mob;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import cn.com.galvevio.sax.mob.common.SPHelper;
@@ -42,7 +43,7 @@ public class AdLoadTest extends AdTestSupport {
                     }
 
                     public void onNonExistMaterial() {
-                        events.add("none");
+                        events.add(Looper.myLooper() == Looper.getMainLooper() ? "none" : "none, off the main thread");
                     }
                 }).build();
     }
@@ -135,6 +136,16 @@ public class AdLoadTest extends AdTestSupport {
         waitFor(() -> impress("normal").size() == 2);
         idle(300);
         assertTrue(impress("preload").isEmpty());
+        // The answered ad's material is not cached, so it is not shown and no impression is sent.
+        assertTrue(requests("GET /track/pv").isEmpty());
+    }
+
+    @Test
+    public void engineAnswerWithoutMaterialIsReportedOnTheMainThread() throws Exception {
+        serve("/mobile/impress", "{\"ad\":[]}");
+        build(true).loadAdFromCache(false);
+        waitFor(() -> events.size() == 1);
+        assertEquals(Arrays.asList("none"), events);
     }
 
     @Test
@@ -169,6 +180,10 @@ public class AdLoadTest extends AdTestSupport {
             splashAd.loadAdFromCache(false);
             waitFor(() -> events.size() == 1);
             assertTrue(System.currentTimeMillis() - start < 1500);
+            // The failed request no longer counts as loading: the same ad can ask again.
+            splashAd.setTestingAdUrl("http://debug.example/debug/impress");
+            splashAd.loadAdFromCache(false);
+            waitFor(() -> requests("POST /debug/impress").size() == 2);
         } finally {
             silent.close();
         }

@@ -60,7 +60,7 @@ public class MaterialPreloadTest extends AdTestSupport {
             fail("built without a material listener");
         } catch (RuntimeException expected) {
         }
-        String tall = url("tall.png"), wide = url("wide.png"), h5 = url("page.zip"),
+        String tall = url("tall.png"), wide = url("wide.png"), h5 = url("page"),
                 video = url("v.mp4"), splashVideo = url("s.mp4"), kept = url("kept.png"), old = url("old.png");
         serve(tall, "tall");
         serve(wide, "wide");
@@ -70,6 +70,7 @@ public class MaterialPreloadTest extends AdTestSupport {
         serve("/mfp/adpreload", "[{\"value\":[{\"type\":[\"image\"],\"src\":[\"" + tall + "\",\"" + wide + "\"]},"
                 + "{\"type\":[\"app_splash_h5\",\"mp4\",\"app_splash_mp4\"],\"src\":[\"" + h5 + "\",\"" + video + "\",\"" + splashVideo + "\"]}]},"
                 + "{\"value\":[{\"type\":[\"image\"],\"src\":[\"" + kept + "\"]}]}]");
+        // The H5 link has no file extension.
         // One material cached an hour ago and listed again; one cached two days ago and not listed.
         cache("image", kept, "kept".getBytes());
         cache("image", old, "old".getBytes());

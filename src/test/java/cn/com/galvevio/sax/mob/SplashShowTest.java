@@ -270,6 +270,9 @@ public class SplashShowTest extends AdTestSupport {
         assertEquals(LINK, browser.getStringExtra("SAXMOB_URL"));
         assertEquals(Arrays.asList("present", "click"), events);
         waitFor(() -> !requests("GET /track/click").isEmpty());
+        // The listener was dropped after the first click; a second click is still tracked.
+        container.getChildAt(0).performClick();
+        waitFor(() -> requests("GET /track/click").size() == 2);
     }
 
     @Test

@@ -62,8 +62,8 @@ public class NetWorkHelper {
 	}
 
 	/**
-	 * After checkNet passes, makes a real GET to BASEURL with a 5000 ms timeout. A protocol or I/O
-	 * failure returns false.
+	 * After checkNet passes, makes a real GET to BASEURL with a 5000 ms timeout. A status other than
+	 * 200, or a protocol or I/O failure, returns false.
 	 */
 	public static boolean checkRealNet(Context context) {
 		boolean isnet = checkNet(context);
@@ -75,7 +75,7 @@ public class NetWorkHelper {
 				HttpResponse r = mHttpClient.execute(mHttpGet);
 				int statusCode = r.getStatusLine().getStatusCode();
 				if (statusCode != HttpStatus.SC_OK) {
-					return true;
+					return false;
 				}
 				return true;
 			} catch (ClientProtocolException e) {

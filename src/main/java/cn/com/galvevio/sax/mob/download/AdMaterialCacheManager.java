@@ -411,7 +411,7 @@ public class AdMaterialCacheManager {
             File h5 = new File(url.getFile());
             String name = h5.getName();
             type = name.substring(name.lastIndexOf("."), name.length());
-        } catch (MalformedURLException e) {
+        } catch (MalformedURLException | StringIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
         return type;

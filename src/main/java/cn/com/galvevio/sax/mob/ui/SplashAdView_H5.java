@@ -163,15 +163,17 @@ public class SplashAdView_H5 extends RelativeLayout implements IShowAdView{
 			//3.添加倒计时
 			countDownView = new TextView(context);
 			jumpOverViewcContainer.addView(countDownView);
+			LinearLayout.LayoutParams countDownParams =
+					(LinearLayout.LayoutParams) countDownView.getLayoutParams();
 			int spacing = Dips.asIntPixels(8, context);
-			jumpTextParams.setMargins(spacing, 0, 0, 0);
-			jumpTextParams.gravity = Gravity.CENTER_VERTICAL;
+			countDownParams.setMargins(spacing, 0, 0, 0);
+			countDownParams.gravity = Gravity.CENTER_VERTICAL;
 			// Placeholder shown until onTimeCountDown sets the real value. This view starts from
 			// 5, while SplashAdView starts from 3.
 			countDownView.setText("5");
 			countDownView.setTextColor(Color.WHITE);
 			countDownView.setTextSize(SaxMob.JUMP_TEXT_SIZE);
-			countDownView.setLayoutParams(jumpTextParams);
+			countDownView.setLayoutParams(countDownParams);
 
 
 		}

@@ -163,7 +163,7 @@ public class SplashAdView_Video extends RelativeLayout implements IShowAdView, V
                     // Kept so onClick can change the volume. It stays null until prepared, and
                     // until then onClick only swaps the icon.
                     mediaPlayer = mp;
-                    mp.setVolume(0.0f, 0.0f);//定义播放为静音
+                    mp.setVolume(isMute ? 0.0f : 0.3f, isMute ? 0.0f : 0.3f);//按当前静音状态设置音量
                     mp.start();
                     mp.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                         @Override
@@ -258,14 +258,15 @@ public class SplashAdView_Video extends RelativeLayout implements IShowAdView, V
 
             countDownView = new TextView(context);
             jumpOverViewcContainer.addView(countDownView);
+            LinearLayout.LayoutParams countDownViewParams = (LinearLayout.LayoutParams) countDownView.getLayoutParams();
             int marginleft = Dips.asIntPixels(8, context);
-            jumpOverViewParams.setMargins(marginleft, 0, 0, 0);
-            jumpOverViewParams.gravity = Gravity.CENTER_VERTICAL;
+            countDownViewParams.setMargins(marginleft, 0, 0, 0);
+            countDownViewParams.gravity = Gravity.CENTER_VERTICAL;
             // Placeholder text until the first onTimeCountDown call.
             countDownView.setText("5");
             countDownView.setTextColor(0xFFFFFFFF);
             countDownView.setTextSize(SaxMob.JUMP_TEXT_SIZE);
-            countDownView.setLayoutParams(jumpOverViewParams);
+            countDownView.setLayoutParams(countDownViewParams);
 
         }
         // Set even when the views already exist, so the most recent caller's listener wins.

@@ -101,7 +101,7 @@ public class SplashAdView_VideoFullScreen extends RelativeLayout implements ISho
                 public void onPrepared(final MediaPlayer mp) {
                     // Stays null until prepared. Until then onClick only swaps the icon.
                     mediaPlayer=mp;
-                    mp.setVolume(0.0f, 0.0f);//定义播放为静音
+                    mp.setVolume(isMute ? 0.0f : 0.3f, isMute ? 0.0f : 0.3f);//按当前静音状态设置音量
                     mp.start();
                     mp.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                         @Override
@@ -190,14 +190,15 @@ public class SplashAdView_VideoFullScreen extends RelativeLayout implements ISho
 
             countDownView = new TextView(context);
             jumpOverViewcContainer.addView(countDownView);
+            LinearLayout.LayoutParams countDownViewParams = (LinearLayout.LayoutParams) countDownView.getLayoutParams();
             int marginleft = Dips.asIntPixels(8, context);
-            jumpOverViewParams.setMargins(marginleft, 0, 0, 0);
-            jumpOverViewParams.gravity = Gravity.CENTER_VERTICAL;
+            countDownViewParams.setMargins(marginleft, 0, 0, 0);
+            countDownViewParams.gravity = Gravity.CENTER_VERTICAL;
             // Placeholder text until the first onTimeCountDown call.
             countDownView.setText("5");
             countDownView.setTextColor(0xFFFFFFFF);
             countDownView.setTextSize(SaxMob.JUMP_TEXT_SIZE);
-            countDownView.setLayoutParams(jumpOverViewParams);
+            countDownView.setLayoutParams(countDownViewParams);
 
         }
         // Applied on every call, so the most recent listener wins.
