@@ -22,14 +22,14 @@ public class NotificationClickReceiver extends BroadcastReceiver {
 
         // getStringExtra gives null when the intent has no "message" extra, and that null is
         // stored under "payloadclick" as it is.
-        String mIntent = intent.getStringExtra("message");
-        param.putString("payloadclick", mIntent);
+        String message = intent.getStringExtra("message");
+        param.putString("payloadclick", message);
 
-        final Intent intent1 = new Intent(context, SplashActivity.class);
+        final Intent launchIntent = new Intent(context, SplashActivity.class);
         // A receiver's Context is not an Activity, so Android refuses to start an activity from it
         // unless NEW_TASK is set.
-        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent1);
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(launchIntent);
 
         // 发送给JS消息
         GetuiModule.sendEvent("clickRemoteNotification", param);

@@ -150,16 +150,16 @@ public class CpltReactApp implements ReactPackage {
             // The native call is started from the main thread. The promise settles when the
             // listener fires: errorcode 0 resolves, and anything else rejects with the code as
             // text.
-            Handler handleThd = new Handler(Looper.getMainLooper());
-            handleThd.post(new Runnable() {
+            Handler handler = new Handler(Looper.getMainLooper());
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     CpltUtil.invoke(func_addr, func_data, new ICpltListener() {
-                        public int OnResponse(int errorcode, String reponse) {
+                        public int OnResponse(int errorcode, String response) {
                             if (errorcode == 0)
-                                promise.resolve(reponse);
+                                promise.resolve(response);
                             else
-                                promise.reject(String.valueOf(errorcode), reponse);
+                                promise.reject(String.valueOf(errorcode), response);
                             return 0;
                         }
                     });

@@ -284,7 +284,7 @@ public class AdDataEngin {
     }
 
     /**
-     * The only shown place that clears mIsLoading. If it is never called, loadad stays blocked.
+     * The only place that clears mIsLoading. Until it is called, loadad stays blocked.
      */
     void setNotLoading() {
         mIsLoading = false;

@@ -37,21 +37,21 @@ public class AdFetcherTask extends AsyncTask<String, Integer, AdLoadManager> {
     // 任务开始
     @Override
     protected AdLoadManager doInBackground(String... params) {
-        AdLoadManager fetch = null;
+        AdLoadManager adLoadManager = null;
         // The strategy cache is cleared before every request, even one that later fails or is
         // cancelled.
         adMaterialCacheManager.clearCeLueCache();
         try {
             // Only the first URL parameter is used. Calling with no parameters throws inside the
             // try, and the task then returns null.
-            fetch = fetch(params[0]);
+            adLoadManager = fetch(params[0]);
         } catch (Exception e) {
         } finally {
             // The connection manager is shut down after every attempt and the client is set to
             // null, so each task instance serves one request only.
             shutdownHttpClient();
         }
-        return fetch;
+        return adLoadManager;
     }
 
     /**
@@ -67,13 +67,13 @@ public class AdFetcherTask extends AsyncTask<String, Integer, AdLoadManager> {
             HttpPost httpPost = new HttpPost(url);
             httpPost.addHeader("Content-Type", "application/json");
             httpPost.addHeader("charset", "UTF-8");
-            String adUrlGenerator = mAdDataEngin.getAdUrlGenerator()
+            String requestJson = mAdDataEngin.getAdUrlGenerator()
                     .generateUrlString(false);
-            SaxLog.i("adUrlGenerator :" + adUrlGenerator);
+            SaxLog.i("adUrlGenerator :" + requestJson);
             // Cancellation is checked just before sending. A cancelled task clears the loading
             // state and never opens a connection.
             if (isStateValid()) {
-                StringEntity se=new StringEntity(adUrlGenerator, "UTF-8");
+                StringEntity se=new StringEntity(requestJson, "UTF-8");
                 httpPost.setEntity(se);
                 response = mHttpClient.execute(httpPost);
                 // A rejected response clears the loading state here. A parsed response leaves that
@@ -115,9 +115,9 @@ public class AdFetcherTask extends AsyncTask<String, Integer, AdLoadManager> {
                     // Cache keys differ by type: H5 uses "h5_" plus the MD5 of the URL, image uses
                     // the bare MD5, and both video kinds use the MD5 plus ".mp4".
                     String h5Key = "h5_" + MD5.getMD5(adConfiguration.getH5Url());
-                    Map<String, ?> allH5Cahce = SPHelper.getAllH5Cache(mAdDataEngin
+                    Map<String, ?> allH5Cache = SPHelper.getAllH5Cache(mAdDataEngin
                             .getContext());
-                    if (allH5Cahce.containsKey(h5Key)) {
+                    if (allH5Cache.containsKey(h5Key)) {
                         onMaterialExist();
                     } else {
                         onNoMaterialExist();

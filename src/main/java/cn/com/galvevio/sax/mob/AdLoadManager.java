@@ -44,7 +44,7 @@ public abstract class AdLoadManager {
         }
 
         AdLoadManager getLoadManager() {
-            AdLoadManager mAdLoadManager = null;
+            AdLoadManager adLoadManager = null;
             String adType = mAdDataEngin.getAdType();
             HttpEntity entity = response.getEntity();
             // An empty string marks an absent entity or a failed read, and both yield a null
@@ -63,11 +63,11 @@ public abstract class AdLoadManager {
                 // Only "splashad" produces a manager. "interstitial" and every other type return
                 // null.
                 if (adType.equals("splashad")) {
-                    mAdLoadManager = new SplashAdLoadManager(mAdDataEngin, responseJson);
+                    adLoadManager = new SplashAdLoadManager(mAdDataEngin, responseJson);
                 } else if (adType.equals("interstitial")) {
                 }
             }
-            return mAdLoadManager;
+            return adLoadManager;
         }
     }
 

@@ -375,8 +375,8 @@ public class SaxMobSplashAd implements SplashAdImpl.OnSplashAdEventListener {
             return this;
         }
 
-        public Builder setOnEvokeListenter(OnEvokeListenter existListener) {
-            this.onEvokeListenter = existListener;
+        public Builder setOnEvokeListenter(OnEvokeListenter onEvokeListenter) {
+            this.onEvokeListenter = onEvokeListenter;
             return this;
         }
 

@@ -54,7 +54,7 @@ public class SplashAdImpl {
     private AdCacheManager mAdCacheManager;
 
     // 上下文
-    private Context mContext, AdActivityContext;
+    private Context mContext, mAdActivityContext;
 
     // 获取广告数据
     private AdDataEngin mAdDataEngin;
@@ -74,12 +74,12 @@ public class SplashAdImpl {
     private Timer timer = new Timer();
     private Handler mHandler = new Handler();
 
-    public SplashAdImpl(AdDataEngin adDataEngin, OnSplashAdEventListener sae) {
+    public SplashAdImpl(AdDataEngin adDataEngin, OnSplashAdEventListener splashAdEventListener) {
         mContext = adDataEngin.getContext();
         mAdDataEngin = adDataEngin;
         mAdConfiguration = adDataEngin.getCachedAdConfiguration();
         mAdCacheManager = AdCacheManagerFactory.create(mContext);
-        this.mSplashAdEventListener = sae;
+        this.mSplashAdEventListener = splashAdEventListener;
 
         mSensorManager = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
         mVibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
@@ -125,7 +125,7 @@ public class SplashAdImpl {
         }
         final SplashAdView_Video videoView = new SplashAdView_Video(activity);
         videoView.setVisibility(View.INVISIBLE);
-        AdActivityContext = videoView.getContext();
+        mAdActivityContext = videoView.getContext();
 
         mSplashAdEventListener.onSplashAdPresentInner();
         videoView.setOnVideoErrorListener(new OnVideoErrorListener() {
@@ -177,22 +177,22 @@ public class SplashAdImpl {
                 && isFileExist(videoName)) {
             trackImpression();
         }
-        final SplashAdView_VideoFullScreen articleView = new SplashAdView_VideoFullScreen(activity);
-        articleView.setVisibility(View.INVISIBLE);
-        AdActivityContext = articleView.getContext();
+        final SplashAdView_VideoFullScreen fullScreenVideoView = new SplashAdView_VideoFullScreen(activity);
+        fullScreenVideoView.setVisibility(View.INVISIBLE);
+        mAdActivityContext = fullScreenVideoView.getContext();
 
         mSplashAdEventListener.onSplashAdPresentInner();
-        articleView.setOnVideoErrorListener(new OnVideoErrorListener() {
+        fullScreenVideoView.setOnVideoErrorListener(new OnVideoErrorListener() {
             @Override
             public void onError() {
                 closeAd();
             }
         });
         if (mAdConfiguration.isClickable()) {
-            articleView.setOnClickListener(new OnClickAdListener());
-            articleView.onTimeCountDown(3L);
+            fullScreenVideoView.setOnClickListener(new OnClickAdListener());
+            fullScreenVideoView.onTimeCountDown(3L);
         }
-        articleView.setCouldJumpOver(new OnClickJumpOverListener());
+        fullScreenVideoView.setCouldJumpOver(new OnClickJumpOverListener());
 
         if (splash_display_time < 1000L) {
             splash_display_time = 1000L;
@@ -201,7 +201,7 @@ public class SplashAdImpl {
         mHandler.postDelayed(new Runnable() {
             public void run() {
                 if (adContainerView != null) {
-                    adContainerView.addView(articleView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                    adContainerView.addView(fullScreenVideoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 }
             }
         }, splash_display_time);
@@ -209,12 +209,12 @@ public class SplashAdImpl {
         mHandler.postDelayed(new Runnable() {
             public void run() {
                 if (adContainerView != null) {
-                    articleView.setVisibility(View.VISIBLE);
+                    fullScreenVideoView.setVisibility(View.VISIBLE);
                     File file = new File(mContext.getFilesDir(), videoName);
                     String path = file.getAbsolutePath();
-                    articleView.setVideoPath(path);
+                    fullScreenVideoView.setVideoPath(path);
                 }
-                resetRefreshTimer(refresh_time_milliseconds_h5, articleView);
+                resetRefreshTimer(refresh_time_milliseconds_h5, fullScreenVideoView);
             }
         }, splash_display_time);
     }
@@ -236,13 +236,13 @@ public class SplashAdImpl {
             }
             return;
         }
-        final SplashAdView mSplashImageView = new SplashAdView(activity);
-        AdActivityContext = mSplashImageView.getContext();
-        mSplashImageView.setVisibility(View.INVISIBLE);
-        mSplashImageView.setImageBytes(imageBytes, splash_display_time);
+        final SplashAdView splashImageView = new SplashAdView(activity);
+        mAdActivityContext = splashImageView.getContext();
+        splashImageView.setVisibility(View.INVISIBLE);
+        splashImageView.setImageBytes(imageBytes, splash_display_time);
         // setImageBytes reports failure through getIsViewSuccessed. A failed image is handled like
         // missing material, and onSplashAdPresentInner is not called.
-        if (!mSplashImageView.getIsViewSuccessed()) {
+        if (!splashImageView.getIsViewSuccessed()) {
             if (mAdDataEngin.getSecondCheckIsMaterialExistListener() != null) {
                 mAdDataEngin.getSecondCheckIsMaterialExistListener().onNonExistMaterial();
                 mAdDataEngin.setmIsJumped(true);
@@ -253,11 +253,11 @@ public class SplashAdImpl {
 
         mSplashAdEventListener.onSplashAdPresentInner();
         if (mAdConfiguration.isClickable()) {
-            mSplashImageView.setOnClickListener(new OnClickAdListener());
-            mSplashImageView.onTimeCountDown(3L);
+            splashImageView.setOnClickListener(new OnClickAdListener());
+            splashImageView.onTimeCountDown(3L);
         }
         if (mAdConfiguration.couldJumpOver()) {
-            mSplashImageView.setCouldJumpOver(new OnClickJumpOverListener());
+            splashImageView.setCouldJumpOver(new OnClickJumpOverListener());
         }
         // add view
         mHandler.post(new Runnable() {
@@ -265,7 +265,7 @@ public class SplashAdImpl {
             public void run() {
                 if (adContainerView != null) {
                     adContainerView.removeAllViews();
-                    adContainerView.addView(mSplashImageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                    adContainerView.addView(splashImageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 }
             }
         });
@@ -274,20 +274,20 @@ public class SplashAdImpl {
         mHandler.postDelayed(new Runnable() {
             public void run() {
                 if (adContainerView != null) {
-                    mSplashImageView.setVisibility(View.VISIBLE);
+                    splashImageView.setVisibility(View.VISIBLE);
                 }
-                resetRefreshTimer(refresh_time_milliseconds, mSplashImageView);
+                resetRefreshTimer(refresh_time_milliseconds, splashImageView);
             }
         }, splash_display_time);
     }
 
     private void optionH5Ad(Context activity, final ViewGroup adContainerView, long splash_display_time) {
         // 创建 View
-        final SplashAdView_H5 mSplashAdView_H5 = new SplashAdView_H5(activity);
-        AdActivityContext = mSplashAdView_H5.getContext();
-        mSplashAdView_H5.setVisibility(View.INVISIBLE);
+        final SplashAdView_H5 splashAdViewH5 = new SplashAdView_H5(activity);
+        mAdActivityContext = splashAdViewH5.getContext();
+        splashAdViewH5.setVisibility(View.INVISIBLE);
         // 设置响应方法
-        mSplashAdView_H5.setWebViewClient(new InnerWebViewClient());
+        splashAdViewH5.setWebViewClient(new InnerWebViewClient());
         // 摇一摇
         sensorEventListener = new SensorEventListener() {
             @SuppressLint("MissingPermission")
@@ -301,7 +301,7 @@ public class SplashAdImpl {
                     // long shake can fire several times.
                     if ((Math.abs(values[0]) > 15 || Math.abs(values[1]) > 15 || Math.abs(values[2]) > 15)) {
                         mVibrator.vibrate(100);
-                        mSplashAdView_H5.loadUrl("javascript:shake()");
+                        splashAdViewH5.loadUrl("javascript:shake()");
                     }
                 }
             }
@@ -318,24 +318,24 @@ public class SplashAdImpl {
         if (indexFilePath != null) {
             // A null index path leaves the view blank. The view is still added, counted down and
             // dismissed as usual.
-            mSplashAdView_H5.loadUrl("file:///" + indexFilePath);
-            File readName = new File(indexFilePath);
-            if (readName.exists()) {
+            splashAdViewH5.loadUrl("file:///" + indexFilePath);
+            File indexFile = new File(indexFilePath);
+            if (indexFile.exists()) {
                 trackImpression();
             }
         }
         // 显示
         mSplashAdEventListener.onSplashAdPresentInner();
-        mSplashAdView_H5.setCouldJumpOver(new OnClickJumpOverListener());
+        splashAdViewH5.setCouldJumpOver(new OnClickJumpOverListener());
         // The H5 label starts at 5 to match refresh_time_milliseconds_h5.
-        mSplashAdView_H5.onTimeCountDown(5l);
+        splashAdViewH5.onTimeCountDown(5L);
         // add view
         mHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (adContainerView != null) {
                     adContainerView.removeAllViews();
-                    adContainerView.addView(mSplashAdView_H5, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                    adContainerView.addView(splashAdViewH5, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 }
             }
         });
@@ -344,9 +344,9 @@ public class SplashAdImpl {
         mHandler.postDelayed(new Runnable() {
             public void run() {
                 if (adContainerView != null) {
-                    mSplashAdView_H5.setVisibility(View.VISIBLE);
+                    splashAdViewH5.setVisibility(View.VISIBLE);
                 }
-                resetRefreshTimer(refresh_time_milliseconds_h5, mSplashAdView_H5);
+                resetRefreshTimer(refresh_time_milliseconds_h5, splashAdViewH5);
             }
         }, splash_display_time);
     }
@@ -481,11 +481,11 @@ public class SplashAdImpl {
             // 5. Ticks start one second after scheduling and repeat every second. With 3, the
             // first tick shows 3, the second shows 2, and the third (value 1) dismisses. So the ad
             // closes about milliseconds/1000 seconds after this call.
-            long tempDelayTime = milliseconds / 1000;
+            long secondsLeft = milliseconds / 1000;
 
             @Override
             public void run() {
-                if (tempDelayTime <= 1) {
+                if (secondsLeft <= 1) {
                     // This branch runs on the Timer's own thread, so onSplashAdDismissInner is
                     // called off the main thread here. Clicks and WebView callbacks that reach
                     // closeAd call it on the main thread.
@@ -494,14 +494,14 @@ public class SplashAdImpl {
                     unregisterSensorListener();
                 } else {
                     // The value is taken when posting, before the decrement below.
-                    final long shownTime = tempDelayTime;
+                    final long shownTime = secondsLeft;
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             iShowAdView.onTimeCountDown(shownTime);
                         }
                     });
-                    tempDelayTime -= 1;
+                    secondsLeft -= 1;
                 }
             }
         };
@@ -614,7 +614,7 @@ public class SplashAdImpl {
     private void useDefineBrowser(String url) {
         cancelRefreshTimer();
         if (mCustomBrowserIntent != null) {
-            // FLAG_ACTIVITY_NEW_TASK lets startActivity work when AdActivityContext is not an
+            // FLAG_ACTIVITY_NEW_TASK lets startActivity work when mAdActivityContext is not an
             // Activity. The developer's Intent is changed in place, so the flag and the URL extra
             // stay on it for later calls.
             mCustomBrowserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -630,17 +630,17 @@ public class SplashAdImpl {
                 bundle.putString("SAXMOB_URL", url);
                 mCustomBrowserIntent.putExtras(bundle);
             }
-            // AdActivityContext is set only when an ad view is built. This must therefore run
+            // mAdActivityContext is set only when an ad view is built. This must therefore run
             // after one of the option methods.
-            AdActivityContext.startActivity(mCustomBrowserIntent);
+            mAdActivityContext.startActivity(mCustomBrowserIntent);
         } else {
-            Intent intent = new Intent(AdActivityContext, SaxMobBrowser.class);
+            Intent intent = new Intent(mAdActivityContext, SaxMobBrowser.class);
             Bundle bundle = new Bundle();
             bundle.putString("SAXMOB_URL", url);
             bundle.putInt("CLOSE_BUTTON_RES_ID", mBrowserCloseButtonResId);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtras(bundle);
-            AdActivityContext.startActivity(intent);
+            mAdActivityContext.startActivity(intent);
         }
     }
 
@@ -651,8 +651,8 @@ public class SplashAdImpl {
     private boolean isFileExist(String readName) {
         boolean isFileExisted = false;
         if (!TextUtils.isEmpty(readName)) {
-            File mEvkFile = new File(mContext.getFilesDir(), readName);
-            isFileExisted = mEvkFile.exists();
+            File file = new File(mContext.getFilesDir(), readName);
+            isFileExisted = file.exists();
         }
         return isFileExisted;
     }

@@ -193,13 +193,13 @@ public class AdUrlGenerator {
 		if (SPHelper.getInt(mContext, SPHelper.KEY_AD_ROTATE_COUNT, -1) == -1) {
 			rotateCount = new Random().nextInt(1000);
 		} else {
-			int temp = SPHelper.getInt(mContext, SPHelper.KEY_AD_ROTATE_COUNT, -1);
+			int storedCount = SPHelper.getInt(mContext, SPHelper.KEY_AD_ROTATE_COUNT, -1);
 			// For example, a stored 100000 gives 100001, while a stored 100001 draws a new value
 			// from 0 to 999.
-			if (temp > 100000) {
+			if (storedCount > 100000) {
 				rotateCount = new Random().nextInt(1000);
 			} else {
-				rotateCount = temp + 1;
+				rotateCount = storedCount + 1;
 			}
 		}
 		// The value is saved before it is returned so the next request continues from it.

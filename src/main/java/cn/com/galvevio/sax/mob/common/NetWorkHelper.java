@@ -24,21 +24,21 @@ public class NetWorkHelper {
 	 * True if any network the ConnectivityManager lists is connected, not only the active one. A
 	 * null manager or a null list gives false.
 	 */
-	public static boolean isNetworkAvailable(Context mContext) {
-		boolean isconnected = false;
-		ConnectivityManager cwjManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (cwjManager != null) {
-			NetworkInfo[] netinfo = cwjManager.getAllNetworkInfo();
+	public static boolean isNetworkAvailable(Context context) {
+		boolean isConnected = false;
+		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (connectivityManager != null) {
+			NetworkInfo[] netinfo = connectivityManager.getAllNetworkInfo();
 			if (netinfo != null) {
 				for (int i = 0; i < netinfo.length; i++) {
 					if (netinfo[i].isConnected()) {
-						isconnected = true;
+						isConnected = true;
 						break;
 					}
 				}
 			}
 		}
-		return isconnected;
+		return isConnected;
 	}
 
 	/**
@@ -68,12 +68,12 @@ public class NetWorkHelper {
 	public static boolean checkRealNet(Context context) {
 		boolean isnet = checkNet(context);
 		if (isnet) {
-			HttpClient mHttpClient = HttpClientFactory.create(timeoutMilliseconds);
-			HttpGet mHttpGet = new HttpGet(BASEURL);
+			HttpClient httpClient = HttpClientFactory.create(timeoutMilliseconds);
+			HttpGet httpGet = new HttpGet(BASEURL);
 
 			try {
-				HttpResponse r = mHttpClient.execute(mHttpGet);
-				int statusCode = r.getStatusLine().getStatusCode();
+				HttpResponse response = httpClient.execute(httpGet);
+				int statusCode = response.getStatusLine().getStatusCode();
 				if (statusCode != HttpStatus.SC_OK) {
 					return false;
 				}
@@ -84,7 +84,7 @@ public class NetWorkHelper {
 				SaxLog.i("network ioException");
 			} finally {
 				// The client is shut down on every path, including both returns inside the try.
-				HttpClients.safeShutdown(mHttpClient);
+				HttpClients.safeShutdown(httpClient);
 				SaxLog.i("HttpClients.safeShutdown");
 			}
 			return false;

@@ -237,27 +237,27 @@ public class AdMaterialCacheManager {
         Iterator<? extends Map.Entry<String, ?>> iterator = entrys.iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, ?> next = iterator.next();
-            String imageName = next.getKey();
+            String videoName = next.getKey();
             String dateStr = (String) next.getValue();
 
-            if (TextUtils.isEmpty(imageName)) {
+            if (TextUtils.isEmpty(videoName)) {
                 continue;
             }
 
             if (TextUtils.isEmpty(dateStr)) {
-                SPHelper.clearVideoCache(context, imageName);
+                SPHelper.clearVideoCache(context, videoName);
                 continue;
             }
-            File targetFile = new File(context.getFilesDir(), imageName);
+            File targetFile = new File(context.getFilesDir(), videoName);
             if (targetFile.exists()) {
                 boolean isOutDay = DateUtils.isDateExpired(dateStr);
                 if (isOutDay) {
-                    SaxLog.i("clean image cache, imageName :" + imageName);
+                    SaxLog.i("clean video cache, videoName :" + videoName);
                     targetFile.delete();
-                    SPHelper.clearVideoCache(context, imageName);
+                    SPHelper.clearVideoCache(context, videoName);
                 }
             } else {
-                SPHelper.clearVideoCache(context, imageName);
+                SPHelper.clearVideoCache(context, videoName);
             }
         }
     }

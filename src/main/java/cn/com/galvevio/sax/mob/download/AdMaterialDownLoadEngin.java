@@ -11,9 +11,9 @@ public class AdMaterialDownLoadEngin {
     private FetchAdMaterialThread fetchAdMaterialThread;
     private Context context;
 
-    public AdMaterialDownLoadEngin(Context context, String adtype) {
+    public AdMaterialDownLoadEngin(Context context, String adunitId) {
         this.context = context;
-        fetchAdMaterialThread = new FetchAdMaterialThread(adtype, context);
+        fetchAdMaterialThread = new FetchAdMaterialThread(adunitId, context);
     }
 
     /**

@@ -43,11 +43,11 @@ public class AdMaterialDownLoadThread implements Runnable {
     }
 
     protected byte[] getCacheByte(String path) {
-        HttpClient mHttpClient = HttpClientFactory.create(HttpClientFactory.TIME_OUT);
+        HttpClient httpClient = HttpClientFactory.create(HttpClientFactory.TIME_OUT);
 
         try {
             HttpGet get = new HttpGet(Uri.decode(path));
-            HttpResponse response = mHttpClient.execute(get);
+            HttpResponse response = httpClient.execute(get);
             if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                 return null;
             }
@@ -58,7 +58,7 @@ public class AdMaterialDownLoadThread implements Runnable {
         } catch (Exception e) {
             SaxLog.i("download cache ioException");
         } finally {
-            HttpClients.safeShutdown(mHttpClient);
+            HttpClients.safeShutdown(httpClient);
             SaxLog.i("HttpClients.safeShutdown");
         }
 

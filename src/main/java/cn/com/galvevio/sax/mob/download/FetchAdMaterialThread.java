@@ -34,13 +34,13 @@ import org.json.JSONObject;
  * 校验是否有H5
  */
 public class FetchAdMaterialThread implements Runnable {
-    private String adType;
+    private String adunitId;
     private Context context;
     private HttpClient httpClient;
     private AdMaterialCacheManager adMaterialCacheManager;
 
-    public FetchAdMaterialThread(String adType, Context context) {
-        this.adType = adType;
+    public FetchAdMaterialThread(String adunitId, Context context) {
+        this.adunitId = adunitId;
         this.context = context.getApplicationContext();
 
         httpClient = HttpClientFactory
@@ -88,14 +88,14 @@ public class FetchAdMaterialThread implements Runnable {
             if (jsonArray != null && jsonArray.length() > 0) {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    JSONArray jsonArray2 = jsonObject.getJSONArray("value");
-                    if (jsonArray2 != null && jsonArray2.length() > 0) {
-                        for (int j = 0; j < jsonArray2.length(); j++) {
-                            JSONObject jsonObject2 = jsonArray2.getJSONObject(j);
-                            JSONArray t = jsonObject2.optJSONArray("type");
-                            List<String> types = JsonUtil.jsonarrayToList(t);
-                            JSONArray s = jsonObject2.optJSONArray("src");
-                            List<String> srcs = JsonUtil.jsonarrayToList(s);
+                    JSONArray valueArray = jsonObject.getJSONArray("value");
+                    if (valueArray != null && valueArray.length() > 0) {
+                        for (int j = 0; j < valueArray.length(); j++) {
+                            JSONObject valueObject = valueArray.getJSONObject(j);
+                            JSONArray typeArray = valueObject.optJSONArray("type");
+                            List<String> types = JsonUtil.jsonarrayToList(typeArray);
+                            JSONArray srcArray = valueObject.optJSONArray("src");
+                            List<String> srcs = JsonUtil.jsonarrayToList(srcArray);
 
                             String imageSrc = "";
                             String h5Src = "";
@@ -121,8 +121,8 @@ public class FetchAdMaterialThread implements Runnable {
 
                                     if (!TextUtils.isEmpty(imageSrc)) {
                                         //判断图片存在并且没有正在下载
-                                        boolean b = materialImageExist(imageSrc);
-                                        if (!b && !DownloadUrlList.getInstance().contains(imageSrc)) {
+                                        boolean exists = materialImageExist(imageSrc);
+                                        if (!exists && !DownloadUrlList.getInstance().contains(imageSrc)) {
                                             DownloadUrlList.getInstance().add(imageSrc);
                                             AdMaterialDownLoadThread materialDownLoadThread = new AdMaterialDownLoadThread(
                                                     "image", imageSrc, adMaterialCacheManager);
@@ -138,8 +138,8 @@ public class FetchAdMaterialThread implements Runnable {
 
                             //判断h5存在并且没有正在下载
                             if (!TextUtils.isEmpty(h5Src)) {
-                                boolean b = materialH5Exist(h5Src);
-                                if (!b && !DownloadUrlList.getInstance().contains(h5Src)) {
+                                boolean exists = materialH5Exist(h5Src);
+                                if (!exists && !DownloadUrlList.getInstance().contains(h5Src)) {
                                     DownloadUrlList.getInstance().add(h5Src);
                                     AdMaterialDownLoadThread materialDownLoadThread = new AdMaterialDownLoadThread(
                                             "app_splash_h5", h5Src.trim(), adMaterialCacheManager);
@@ -149,8 +149,8 @@ public class FetchAdMaterialThread implements Runnable {
 
                             //判断视频是否已经下载
                             if (!TextUtils.isEmpty(videoSrc)) {
-                                boolean b = materialVideoExist(videoSrc);
-                                if (!b && !DownloadUrlList.getInstance().contains(videoSrc)) {
+                                boolean exists = materialVideoExist(videoSrc);
+                                if (!exists && !DownloadUrlList.getInstance().contains(videoSrc)) {
                                     DownloadUrlList.getInstance().add(videoSrc);
                                     AdMaterialDownLoadThread downLoadThread = new AdMaterialDownLoadThread(
                                             "mp4", videoSrc.trim(), adMaterialCacheManager);
@@ -159,8 +159,8 @@ public class FetchAdMaterialThread implements Runnable {
                             }
 
                             if (!TextUtils.isEmpty(preVideoSrc)) {
-                                boolean b = materialVideoExist(preVideoSrc);
-                                if (!b && !DownloadUrlList.getInstance().contains(preVideoSrc)) {
+                                boolean exists = materialVideoExist(preVideoSrc);
+                                if (!exists && !DownloadUrlList.getInstance().contains(preVideoSrc)) {
                                     DownloadUrlList.getInstance().add(preVideoSrc);
                                     AdMaterialDownLoadThread downLoadThread = new AdMaterialDownLoadThread(
                                             "app_splash_mp4", preVideoSrc.trim(), adMaterialCacheManager);
@@ -180,48 +180,48 @@ public class FetchAdMaterialThread implements Runnable {
      * 校验图片素材是否存在，如果存在更新缓存时间，防止缓存清理
      */
     private boolean materialImageExist(String imageUrl) {
-        boolean b = false;
+        boolean exists = false;
         Map<String, ?> all = SPHelper.getAllImageCache(context);
         String imageName = MD5.getMD5(imageUrl);
         if (all.containsKey(imageName)) {
             String date = DateUtils.convertDateToString(new Date());
             SPHelper.updateCacheImageDate(context, imageName, date);
-            b = true;
+            exists = true;
         }
-        return b;
+        return exists;
     }
 
     /**
      * 校验H5素材是否存在，如果存在更新缓存时间，防止缓存清理
      */
     private boolean materialH5Exist(String h5Url) {
-        boolean b = false;
+        boolean exists = false;
         Map<String, ?> all = SPHelper.getAllH5Cache(context);
         String indexPath = "h5_"
                 + MD5.getMD5(h5Url);
         if (all.containsKey(indexPath)) {
             String date = DateUtils.convertDateToString(new Date());
             SPHelper.updateCacheH5Date(context, indexPath, date);
-            b = true;
+            exists = true;
         }
 
-        return b;
+        return exists;
     }
 
     /**
      * 校验视频素材是否存在，如果存在更新缓存时间，防止缓存清理
      */
     private boolean materialVideoExist(String videoUrl) {
-        boolean b = false;
+        boolean exists = false;
         Map<String, ?> all = SPHelper.getAllVideoCache(context);
         String videoName = MD5
                 .getMD5(Strings.trimAllSpace(videoUrl)) + ".mp4";
         if (all.containsKey(videoName)) {
             String date = DateUtils.convertDateToString(new Date());
             SPHelper.updateCacheVideoDate(context, videoName, date);
-            b = true;
+            exists = true;
         }
-        return b;
+        return exists;
     }
 
 
@@ -232,13 +232,13 @@ public class FetchAdMaterialThread implements Runnable {
         String url = "http://ads.example/mfp/adpreload?";
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
         Calendar calendar = Calendar.getInstance();
-        String day1 = format.format(calendar.getTime());
+        String today = format.format(calendar.getTime());
         calendar.add(Calendar.DAY_OF_MONTH, 1);
-        String day2 = format.format(calendar.getTime());
+        String tomorrow = format.format(calendar.getTime());
         calendar.add(Calendar.DAY_OF_MONTH, 1);
-        String day3 = format.format(calendar.getTime());
-        url = url + "pdps=" + adType + "&date=" + day1 + "," + day2 + ","
-                + day3;
+        String dayAfterTomorrow = format.format(calendar.getTime());
+        url = url + "pdps=" + adunitId + "&date=" + today + "," + tomorrow + ","
+                + dayAfterTomorrow;
         return url;
     }
 }

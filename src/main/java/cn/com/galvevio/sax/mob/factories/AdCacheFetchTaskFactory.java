@@ -12,13 +12,13 @@ public class AdCacheFetchTaskFactory {
      */
     protected static AdCacheFetchTaskFactory instance = new AdCacheFetchTaskFactory();
 
-    public static AdCacheFetcherTask create(Context context, AdDataEngin adDataEngin, int count) {
-        return instance.internalCreate(context, adDataEngin, count);
+    public static AdCacheFetcherTask create(Context context, AdDataEngin adDataEngin, int timeoutMilliseconds) {
+        return instance.internalCreate(context, adDataEngin, timeoutMilliseconds);
     }
     
-    protected AdCacheFetcherTask internalCreate(Context context, AdDataEngin adDataEngin, int count) {
+    protected AdCacheFetcherTask internalCreate(Context context, AdDataEngin adDataEngin, int timeoutMilliseconds) {
         // The context is accepted but not passed to the task.
-        return new AdCacheFetcherTask(adDataEngin, count);
+        return new AdCacheFetcherTask(adDataEngin, timeoutMilliseconds);
     }
 
 }

@@ -12,19 +12,19 @@ public class AdDataEnginFactory {
      */
     protected static AdDataEnginFactory instance = new AdDataEnginFactory();
 
-    public static AdDataEngin create(Context context, String layerId, 
+    public static AdDataEngin create(Context context, String adType, 
             SaxMobSplashAd.ICheckIsMaterialExistListener checker, 
             SaxMobSplashAd.OnStopTimerListenter timerListenter, 
             SaxMobSplashAd.OnEvokeListenter evokeListenter) {
-        return instance.internalCreate(context, layerId, checker, timerListenter, evokeListenter);
+        return instance.internalCreate(context, adType, checker, timerListenter, evokeListenter);
     }
     
-    protected AdDataEngin internalCreate(Context context, String layerId, 
+    protected AdDataEngin internalCreate(Context context, String adType, 
             SaxMobSplashAd.ICheckIsMaterialExistListener checker, 
             SaxMobSplashAd.OnStopTimerListenter timerListenter, 
             SaxMobSplashAd.OnEvokeListenter evokeListenter) {
         // All arguments are passed through unchanged, including null listeners.
-        return new AdDataEngin(context, layerId, checker, timerListenter, evokeListenter);
+        return new AdDataEngin(context, adType, checker, timerListenter, evokeListenter);
     }
 
 }

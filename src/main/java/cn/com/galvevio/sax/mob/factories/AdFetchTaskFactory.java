@@ -12,12 +12,12 @@ public class AdFetchTaskFactory {
      */
     protected static AdFetchTaskFactory instance = new AdFetchTaskFactory();
 
-    public static AdFetcherTask create(Context context, AdDataEngin adDataEngin, int count) {
-        return instance.internalCreate(context, adDataEngin, count);
+    public static AdFetcherTask create(Context context, AdDataEngin adDataEngin, int timeoutMilliseconds) {
+        return instance.internalCreate(context, adDataEngin, timeoutMilliseconds);
     }
     
-    protected AdFetcherTask internalCreate(Context context, AdDataEngin adDataEngin, int count) {
-        return new AdFetcherTask(context, adDataEngin, count);
+    protected AdFetcherTask internalCreate(Context context, AdDataEngin adDataEngin, int timeoutMilliseconds) {
+        return new AdFetcherTask(context, adDataEngin, timeoutMilliseconds);
     }
 
 }
