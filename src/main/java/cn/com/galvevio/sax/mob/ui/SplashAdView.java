@@ -26,7 +26,7 @@ public class SplashAdView extends RelativeLayout implements IShowAdView{
 	private GifImageView mGifView;
 
 	//容纳跳过广告按钮的容器（主要是增大触摸范围）
-	private LinearLayout jumpOverViewcContainer;
+	private LinearLayout jumpOverViewContainer;
 
 	//跳过广告按钮
 	private TextView mJumpOverView;
@@ -48,16 +48,16 @@ public class SplashAdView extends RelativeLayout implements IShowAdView{
 	//设置可以跳过
 	public void setCouldJumpOver(final View.OnClickListener jumpOverListener) {
 		// The button is built only on the first call. Later calls only replace the click listener.
-		if(jumpOverViewcContainer == null) {
+		if(jumpOverViewContainer == null) {
 			Context context=getContext();
 			//1.添加填充跳过按钮的容器，设置位置、颜色、可点击范围
-			jumpOverViewcContainer = new LinearLayout(context);
-			jumpOverViewcContainer.setOrientation(LinearLayout.HORIZONTAL);
-			jumpOverViewcContainer.setGravity(Gravity.CENTER);
-			addView(jumpOverViewcContainer);	
+			jumpOverViewContainer = new LinearLayout(context);
+			jumpOverViewContainer.setOrientation(LinearLayout.HORIZONTAL);
+			jumpOverViewContainer.setGravity(Gravity.CENTER);
+			addView(jumpOverViewContainer);	
 			// addView has already given the container default RelativeLayout params, so this cast
 			// gets a non-null object. Reading them before addView would return null.
-			RelativeLayout.LayoutParams containerParam = (RelativeLayout.LayoutParams)jumpOverViewcContainer.getLayoutParams();
+			RelativeLayout.LayoutParams containerParam = (RelativeLayout.LayoutParams)jumpOverViewContainer.getLayoutParams();
 			containerParam.width=Dips.asIntPixels(SaxMob.JUMP_WIDTH, context);
 			containerParam.height=Dips.asIntPixels(SaxMob.JUMP_HEIGHT, context);
 			int rightMargin=Dips.asIntPixels(SaxMob.MARIGIN_RIGHT, context);
@@ -65,20 +65,20 @@ public class SplashAdView extends RelativeLayout implements IShowAdView{
 			// same distance from both edges.
 			containerParam.setMargins(0, rightMargin, rightMargin, 0);
 			containerParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			jumpOverViewcContainer.setLayoutParams(containerParam);		
+			jumpOverViewContainer.setLayoutParams(containerParam);		
 			//向外扩大可点击范围
-			UIUtils.expandViewTouchDelegate(jumpOverViewcContainer, context);
+			UIUtils.expandViewTouchDelegate(jumpOverViewContainer, context);
 			GradientDrawable drawable=new GradientDrawable();
 			// ARGB colour: black with alpha 0xBF, about 75% opaque.
 			drawable.setColor(Color.parseColor("#BF000000"));
 			// A radius of half the height gives fully rounded ends.
 			drawable.setCornerRadius(Dips.asIntPixels(SaxMob.JUMP_HEIGHT/2, context));
-			jumpOverViewcContainer.setBackgroundDrawable(drawable);
+			jumpOverViewContainer.setBackgroundDrawable(drawable);
 			
 			
 			//2.添加跳过广告按钮
 			mJumpOverView = new TextView(context);
-			jumpOverViewcContainer.addView(mJumpOverView);
+			jumpOverViewContainer.addView(mJumpOverView);
 			LinearLayout.LayoutParams jumpTextParams =
 					(LinearLayout.LayoutParams) mJumpOverView.getLayoutParams();
 			jumpTextParams.gravity = Gravity.CENTER_VERTICAL;
@@ -89,7 +89,7 @@ public class SplashAdView extends RelativeLayout implements IShowAdView{
 			
 			//3.添加倒计时
 			countDownView = new TextView(context);
-			jumpOverViewcContainer.addView(countDownView);
+			jumpOverViewContainer.addView(countDownView);
 			LinearLayout.LayoutParams countDownParams =
 					(LinearLayout.LayoutParams) countDownView.getLayoutParams();
 			int spacing = Dips.asIntPixels(8f, context);
@@ -104,7 +104,7 @@ public class SplashAdView extends RelativeLayout implements IShowAdView{
 		}
 		
 		//添加点击事件
-		jumpOverViewcContainer.setOnClickListener(jumpOverListener);
+		jumpOverViewContainer.setOnClickListener(jumpOverListener);
 	}
 
 

@@ -30,7 +30,7 @@ public class SplashAdView_H5 extends RelativeLayout implements IShowAdView{
 	public WebView mWebview;
 
 	//容纳跳过广告按钮的容器（主要是增大触摸范围）
-	private LinearLayout jumpOverViewcContainer;
+	private LinearLayout jumpOverViewContainer;
 
 	//跳过广告按钮
 	private TextView mJumpOverView;
@@ -44,8 +44,8 @@ public class SplashAdView_H5 extends RelativeLayout implements IShowAdView{
 	private Context context;
 
 	@SuppressLint("NewApi")
-	private void init(Context context2){
-		this.context = context2;
+	private void init(Context context){
+		this.context = context;
 		if(mWebview == null){
 			mWebview = new WebView(getContext());
 			addView(mWebview, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
@@ -124,34 +124,34 @@ public class SplashAdView_H5 extends RelativeLayout implements IShowAdView{
 	//设置可以跳过
 	public void setCouldJumpOver(final View.OnClickListener jumpOverListener) {
 		// The button is built only on the first call. Later calls only replace the click listener.
-		if(jumpOverViewcContainer == null) {
+		if(jumpOverViewContainer == null) {
 			// This local shadows the field and uses the view's own context.
 			Context context=getContext();
 			//1.添加填充跳过按钮的容器，设置位置、颜色、可点击范围
-			jumpOverViewcContainer = new LinearLayout(context);
-			jumpOverViewcContainer.setOrientation(LinearLayout.HORIZONTAL);
-			jumpOverViewcContainer.setGravity(Gravity.CENTER);
-			addView(jumpOverViewcContainer);			
+			jumpOverViewContainer = new LinearLayout(context);
+			jumpOverViewContainer.setOrientation(LinearLayout.HORIZONTAL);
+			jumpOverViewContainer.setGravity(Gravity.CENTER);
+			addView(jumpOverViewContainer);			
 			// addView has already given the container default RelativeLayout params, so the cast
 			// gets a non-null object. Reading them before addView would return null.
-			RelativeLayout.LayoutParams containerParam = (RelativeLayout.LayoutParams)jumpOverViewcContainer.getLayoutParams();
+			RelativeLayout.LayoutParams containerParam = (RelativeLayout.LayoutParams)jumpOverViewContainer.getLayoutParams();
 			containerParam.width=Dips.asIntPixels(SaxMob.JUMP_WIDTH, context);
 			containerParam.height=Dips.asIntPixels(SaxMob.JUMP_HEIGHT, context);
 			int rightMargin=Dips.asIntPixels(SaxMob.MARIGIN_RIGHT, context);
 			containerParam.setMargins(0, rightMargin, rightMargin, 0);
 			containerParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			jumpOverViewcContainer.setLayoutParams(containerParam);		
+			jumpOverViewContainer.setLayoutParams(containerParam);		
 			//向外扩大可点击范围
-			UIUtils.expandViewTouchDelegate(jumpOverViewcContainer, context);
+			UIUtils.expandViewTouchDelegate(jumpOverViewContainer, context);
 			GradientDrawable drawable=new GradientDrawable();
 			// ARGB colour: black with alpha 0xBF, about 75% opaque. With a radius of half the
 			// height, the ends are fully rounded.
 			drawable.setColor(Color.parseColor("#BF000000"));
 			drawable.setCornerRadius(Dips.asIntPixels(SaxMob.JUMP_HEIGHT/2, context));
-			jumpOverViewcContainer.setBackgroundDrawable(drawable);
+			jumpOverViewContainer.setBackgroundDrawable(drawable);
 			//2.添加跳过广告按钮
 			mJumpOverView = new TextView(context);
-			jumpOverViewcContainer.addView(mJumpOverView);
+			jumpOverViewContainer.addView(mJumpOverView);
 			LinearLayout.LayoutParams jumpTextParams =
 					(LinearLayout.LayoutParams) mJumpOverView.getLayoutParams();
 			jumpTextParams.gravity = Gravity.CENTER_VERTICAL;
@@ -162,7 +162,7 @@ public class SplashAdView_H5 extends RelativeLayout implements IShowAdView{
 			
 			//3.添加倒计时
 			countDownView = new TextView(context);
-			jumpOverViewcContainer.addView(countDownView);
+			jumpOverViewContainer.addView(countDownView);
 			LinearLayout.LayoutParams countDownParams =
 					(LinearLayout.LayoutParams) countDownView.getLayoutParams();
 			int spacing = Dips.asIntPixels(8, context);
@@ -177,7 +177,7 @@ public class SplashAdView_H5 extends RelativeLayout implements IShowAdView{
 
 
 		}
-		jumpOverViewcContainer.setOnClickListener(jumpOverListener);
+		jumpOverViewContainer.setOnClickListener(jumpOverListener);
 	}
 
 

@@ -39,12 +39,11 @@ public class SplashAdView_Video extends RelativeLayout implements IShowAdView, V
     private ImageView volumeImageView;
     private TextView mJumpOverView;
     private TextView countDownView;
-    private LinearLayout jumpOverViewcContainer;
+    private LinearLayout jumpOverViewContainer;
     private OnVideoErrorListener onVideoErrorListener;
     private MediaPlayer mediaPlayer;
     /**
-     * Starts true because onPrepared always sets the volume to zero. onClick flips this flag and
-     * the icon together.
+     * Starts true, so playback begins muted. onClick flips this flag and the icon together.
      */
     private boolean isMute = true;//当前是否静音
 
@@ -90,8 +89,8 @@ public class SplashAdView_Video extends RelativeLayout implements IShowAdView, V
         mainContainer.addView(imageView);
         // The logo strip height is 91/360 of the screen width. For a 1080 px wide screen that is
         // (int)(1080 * 91 / 360) = 273 px.
-        double standerH = 91 / 360.0;
-        int imageHeight = (int) (resolution.getWidth() * standerH);
+        double logoHeightRatio = 91 / 360.0;
+        int imageHeight = (int) (resolution.getWidth() * logoHeightRatio);
 
         InputStream inStream = null;
         try {
@@ -147,10 +146,10 @@ public class SplashAdView_Video extends RelativeLayout implements IShowAdView, V
 
             // The first frame is set as the background so the view is not blank before rendering
             // starts. The info listener below clears it.
-            Bitmap b = createVideoThumbnail(url);
-            if (b != null) {
-                BitmapDrawable d = new BitmapDrawable(b);
-                videoView.setBackgroundDrawable(d);
+            Bitmap thumbnail = createVideoThumbnail(url);
+            if (thumbnail != null) {
+                BitmapDrawable drawable = new BitmapDrawable(thumbnail);
+                videoView.setBackgroundDrawable(drawable);
 
                 // This seek only happens when a thumbnail was made. The position is in
                 // milliseconds, so this is 1 ms.
@@ -170,7 +169,7 @@ public class SplashAdView_Video extends RelativeLayout implements IShowAdView, V
                         public boolean onInfo(MediaPlayer mp, int what, int extra) {
                             if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                                 //开始渲染后设置透明背景，隐藏因为设置背景造成的黑屏
-                                videoView.setBackgroundColor(0x00000000);
+                                videoView.setBackgroundColor(Color.TRANSPARENT);
                             }
                             // Returns true for every info event, not only for the start of
                             // rendering.
@@ -205,12 +204,12 @@ public class SplashAdView_Video extends RelativeLayout implements IShowAdView, V
      * click listener.
      */
     public void setCouldJumpOver(final OnClickListener listener) {
-        if (jumpOverViewcContainer == null) {
+        if (jumpOverViewContainer == null) {
             Context context = getContext();
             volumeImageView = new ImageView(context);
             addView(volumeImageView);
             volumeImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            byte[] mute = Base64.decode(SaxMob.BASE64_MUTE, 0);
+            byte[] mute = Base64.decode(SaxMob.BASE64_MUTE, Base64.DEFAULT);
             Bitmap bitmap = BitmapFactory.decodeByteArray(mute, 0, mute.length);
             volumeImageView.setImageBitmap(bitmap);
             // As in init, this cast relies on addView having already assigned RelativeLayout
@@ -220,57 +219,57 @@ public class SplashAdView_Video extends RelativeLayout implements IShowAdView, V
             imageViewParams.width = Dips.asIntPixels(SaxMob.JUMP_HEIGHT, context);
             imageViewParams.height = Dips.asIntPixels(SaxMob.JUMP_HEIGHT, context);
             imageViewParams.addRule(ALIGN_PARENT_RIGHT);
-            int videoMarignRight = Dips.asIntPixels(SaxMob.VIDEO_MARIGIN_RIGHT, context);
-            int imageVolumeMarginRight = Dips.asIntPixels(SaxMob.MARIGIN_RIGHT, context);
-            imageViewParams.setMargins(0, imageVolumeMarginRight, videoMarignRight, 0);
+            int videoMarginRight = Dips.asIntPixels(SaxMob.VIDEO_MARIGIN_RIGHT, context);
+            int volumeMarginTop = Dips.asIntPixels(SaxMob.MARIGIN_RIGHT, context);
+            imageViewParams.setMargins(0, volumeMarginTop, videoMarginRight, 0);
             volumeImageView.setLayoutParams(imageViewParams);
             // This view handles only clicks on the volume button (see onClick).
             volumeImageView.setOnClickListener(this);
-            jumpOverViewcContainer = new LinearLayout(context);
-            jumpOverViewcContainer.setOrientation(LinearLayout.HORIZONTAL);
-            jumpOverViewcContainer.setGravity(Gravity.CENTER);
-            addView(jumpOverViewcContainer);
-            RelativeLayout.LayoutParams jumpOverContainerParams = (LayoutParams) jumpOverViewcContainer.getLayoutParams();
+            jumpOverViewContainer = new LinearLayout(context);
+            jumpOverViewContainer.setOrientation(LinearLayout.HORIZONTAL);
+            jumpOverViewContainer.setGravity(Gravity.CENTER);
+            addView(jumpOverViewContainer);
+            RelativeLayout.LayoutParams jumpOverContainerParams = (LayoutParams) jumpOverViewContainer.getLayoutParams();
             jumpOverContainerParams.width = Dips.asIntPixels(SaxMob.JUMP_WIDTH, context);
             jumpOverContainerParams.height = Dips.asIntPixels(SaxMob.JUMP_HEIGHT, context);
             int marginRight = Dips.asIntPixels(SaxMob.MARIGIN_RIGHT, context);
             jumpOverContainerParams.setMargins(0, marginRight, marginRight, 0);
             jumpOverContainerParams.addRule(ALIGN_PARENT_RIGHT);
 
-            jumpOverViewcContainer.setLayoutParams(jumpOverContainerParams);
-            UIUtils.expandViewTouchDelegate(jumpOverViewcContainer, context);
+            jumpOverViewContainer.setLayoutParams(jumpOverContainerParams);
+            UIUtils.expandViewTouchDelegate(jumpOverViewContainer, context);
             GradientDrawable gradientDrawable = new GradientDrawable();
             // Alpha 0xBF out of 0xFF, which is about 75% opaque black.
             gradientDrawable.setColor(Color.parseColor("#BF000000"));
             // A radius of half the height rounds both ends into a pill.
             gradientDrawable.setCornerRadius(Dips.asIntPixels(SaxMob.JUMP_HEIGHT / 2, context));
-            jumpOverViewcContainer.setBackgroundDrawable(gradientDrawable);
+            jumpOverViewContainer.setBackgroundDrawable(gradientDrawable);
 
             mJumpOverView = new TextView(context);
-            jumpOverViewcContainer.addView(mJumpOverView);
+            jumpOverViewContainer.addView(mJumpOverView);
             LinearLayout.LayoutParams jumpOverViewParams = (LinearLayout.LayoutParams) mJumpOverView.getLayoutParams();
             jumpOverViewParams.gravity = Gravity.CENTER_VERTICAL;
 
             mJumpOverView.setText("跳过广告");
-            mJumpOverView.setTextColor(0xFFFFFFFF);
+            mJumpOverView.setTextColor(Color.WHITE);
             mJumpOverView.setTextSize(SaxMob.JUMP_TEXT_SIZE);
             mJumpOverView.setLayoutParams(jumpOverViewParams);
 
             countDownView = new TextView(context);
-            jumpOverViewcContainer.addView(countDownView);
+            jumpOverViewContainer.addView(countDownView);
             LinearLayout.LayoutParams countDownViewParams = (LinearLayout.LayoutParams) countDownView.getLayoutParams();
-            int marginleft = Dips.asIntPixels(8, context);
-            countDownViewParams.setMargins(marginleft, 0, 0, 0);
+            int marginLeft = Dips.asIntPixels(8, context);
+            countDownViewParams.setMargins(marginLeft, 0, 0, 0);
             countDownViewParams.gravity = Gravity.CENTER_VERTICAL;
             // Placeholder text until the first onTimeCountDown call.
             countDownView.setText("5");
-            countDownView.setTextColor(0xFFFFFFFF);
+            countDownView.setTextColor(Color.WHITE);
             countDownView.setTextSize(SaxMob.JUMP_TEXT_SIZE);
             countDownView.setLayoutParams(countDownViewParams);
 
         }
         // Set even when the views already exist, so the most recent caller's listener wins.
-        jumpOverViewcContainer.setOnClickListener(listener);
+        jumpOverViewContainer.setOnClickListener(listener);
     }
 
     @Override
@@ -286,7 +285,7 @@ public class SplashAdView_Video extends RelativeLayout implements IShowAdView, V
         if (isMute) {
             isMute = false;
             //设置取消静音
-            byte[] mute = Base64.decode(SaxMob.BASE64_NOT_MUTE, 0);
+            byte[] mute = Base64.decode(SaxMob.BASE64_NOT_MUTE, Base64.DEFAULT);
             Bitmap bitmap = BitmapFactory.decodeByteArray(mute, 0, mute.length);
             volumeImageView.setImageBitmap(bitmap);
             if (mediaPlayer != null) {
@@ -295,7 +294,7 @@ public class SplashAdView_Video extends RelativeLayout implements IShowAdView, V
         } else {
             isMute = true;
             //设置更改为静音
-            byte[] mute = Base64.decode(SaxMob.BASE64_MUTE, 0);
+            byte[] mute = Base64.decode(SaxMob.BASE64_MUTE, Base64.DEFAULT);
             Bitmap bitmap = BitmapFactory.decodeByteArray(mute, 0, mute.length);
             volumeImageView.setImageBitmap(bitmap);
             if (mediaPlayer != null) {

@@ -29,22 +29,20 @@ import java.io.IOException;
 
 /**
  * 视频广告窗口
+ *
+ * Full-screen variant where the video fills the whole view with no logo strip. Controls and
+ * mute behaviour are the same as in SplashAdView_Video.
  */
-
 public class SplashAdView_VideoFullScreen extends RelativeLayout implements IShowAdView , View.OnClickListener{
-    /**
-     * Full-screen variant where the video fills the whole view with no logo strip. Controls and
-     * mute behaviour are the same as in SplashAdView_Video.
-     */
     public SplashVideoView videoView;
     private ImageView volumeImageView;
     private TextView mJumpOverView;
     private TextView countDownView;
-    private LinearLayout jumpOverViewcContainer;
+    private LinearLayout jumpOverViewContainer;
     private OnVideoErrorListener onVideoErrorListener;
     private MediaPlayer mediaPlayer;
     /**
-     * Starts true because onPrepared always sets the volume to zero.
+     * Starts true, so playback begins muted.
      */
     private boolean isMute=true;//当前是否静音
 
@@ -87,11 +85,11 @@ public class SplashAdView_VideoFullScreen extends RelativeLayout implements ISho
 
             // The first frame is used as the background until rendering starts. Without a
             // thumbnail there is no seek.
-            Bitmap b= createVideoThumbnail(url);
-            if(b!=null)
+            Bitmap thumbnail = createVideoThumbnail(url);
+            if (thumbnail != null)
             {
-                BitmapDrawable d=new BitmapDrawable(b);
-                videoView.setBackgroundDrawable(d);
+                BitmapDrawable drawable = new BitmapDrawable(thumbnail);
+                videoView.setBackgroundDrawable(drawable);
 
                 videoView.seekTo(1);
             }
@@ -108,7 +106,7 @@ public class SplashAdView_VideoFullScreen extends RelativeLayout implements ISho
                         public boolean onInfo(MediaPlayer mp, int what, int extra) {
                             if(what==MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START){
                                 //开始渲染后设置透明背景，隐藏因为设置背景造成的黑屏
-                                videoView.setBackgroundColor(0x00000000);
+                                videoView.setBackgroundColor(Color.TRANSPARENT);
                             }
                             // Returns true for every info event.
                             return true;
@@ -138,12 +136,12 @@ public class SplashAdView_VideoFullScreen extends RelativeLayout implements ISho
      * Controls are built only once. Later calls only replace the skip click listener.
      */
     public void setCouldJumpOver(final OnClickListener listener) {
-        if (jumpOverViewcContainer == null) {
+        if (jumpOverViewContainer == null) {
             Context context = getContext();
             volumeImageView = new ImageView(context);
             addView(volumeImageView);
             volumeImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            byte[] mute = Base64.decode(SaxMob.BASE64_MUTE, 0);
+            byte[] mute = Base64.decode(SaxMob.BASE64_MUTE, Base64.DEFAULT);
             Bitmap bitmap = BitmapFactory.decodeByteArray(mute, 0, mute.length);
             volumeImageView.setImageBitmap(bitmap);
             // Valid only after addView has assigned RelativeLayout params.
@@ -152,57 +150,57 @@ public class SplashAdView_VideoFullScreen extends RelativeLayout implements ISho
             imageViewParams.width = Dips.asIntPixels(SaxMob.JUMP_HEIGHT, context);
             imageViewParams.height = Dips.asIntPixels(SaxMob.JUMP_HEIGHT, context);
             imageViewParams.addRule(ALIGN_PARENT_RIGHT);
-            int videoMarignRight = Dips.asIntPixels(SaxMob.VIDEO_MARIGIN_RIGHT, context);
+            int videoMarginRight = Dips.asIntPixels(SaxMob.VIDEO_MARIGIN_RIGHT, context);
             // The top margin here comes from MARIGIN_TOP, unlike in SplashAdView_Video.
-            int imageVolumeMarginRight = Dips.asIntPixels(SaxMob.MARIGIN_TOP, context);
-            imageViewParams.setMargins(0, imageVolumeMarginRight, videoMarignRight, 0);
+            int volumeMarginTop = Dips.asIntPixels(SaxMob.MARIGIN_TOP, context);
+            imageViewParams.setMargins(0, volumeMarginTop, videoMarginRight, 0);
             volumeImageView.setLayoutParams(imageViewParams);
-            jumpOverViewcContainer = new LinearLayout(context);
-            jumpOverViewcContainer.setOrientation(LinearLayout.HORIZONTAL);
-            jumpOverViewcContainer.setGravity(Gravity.CENTER);
-            addView(jumpOverViewcContainer);
-            RelativeLayout.LayoutParams jumpOverContainerParams = (LayoutParams) jumpOverViewcContainer.getLayoutParams();
+            jumpOverViewContainer = new LinearLayout(context);
+            jumpOverViewContainer.setOrientation(LinearLayout.HORIZONTAL);
+            jumpOverViewContainer.setGravity(Gravity.CENTER);
+            addView(jumpOverViewContainer);
+            RelativeLayout.LayoutParams jumpOverContainerParams = (LayoutParams) jumpOverViewContainer.getLayoutParams();
 
             jumpOverContainerParams.width = Dips.asIntPixels(SaxMob.JUMP_WIDTH, context);
             jumpOverContainerParams.height = Dips.asIntPixels(SaxMob.JUMP_HEIGHT, context);
-            // A fixed 20 dp used for both the top and right margins of the skip pill.
-            int marginRight = Dips.asIntPixels(20, context);
+            // The same value for both the top and right margins of the skip pill.
+            int marginRight = Dips.asIntPixels(SaxMob.MARIGIN_RIGHT, context);
             jumpOverContainerParams.setMargins(0, marginRight, marginRight, 0);
             jumpOverContainerParams.addRule(ALIGN_PARENT_RIGHT);
 
-            jumpOverViewcContainer.setLayoutParams(jumpOverContainerParams);
-            UIUtils.expandViewTouchDelegate(jumpOverViewcContainer,context);
+            jumpOverViewContainer.setLayoutParams(jumpOverContainerParams);
+            UIUtils.expandViewTouchDelegate(jumpOverViewContainer,context);
             GradientDrawable gradientDrawable = new GradientDrawable();
             gradientDrawable.setColor(Color.parseColor("#BF000000"));
             // Half the height as the radius gives pill-shaped ends.
             gradientDrawable.setCornerRadius(Dips.asIntPixels(SaxMob.JUMP_HEIGHT/2, context));
-            jumpOverViewcContainer.setBackgroundDrawable(gradientDrawable);
+            jumpOverViewContainer.setBackgroundDrawable(gradientDrawable);
 
             mJumpOverView = new TextView(context);
-            jumpOverViewcContainer.addView(mJumpOverView);
+            jumpOverViewContainer.addView(mJumpOverView);
             LinearLayout.LayoutParams jumpOverViewParams = (LinearLayout.LayoutParams) mJumpOverView.getLayoutParams();
             jumpOverViewParams.gravity = Gravity.CENTER_VERTICAL;
 
             mJumpOverView.setText("跳过广告");
-            mJumpOverView.setTextColor(0xFFFFFFFF);
+            mJumpOverView.setTextColor(Color.WHITE);
             mJumpOverView.setTextSize(SaxMob.JUMP_TEXT_SIZE);
             mJumpOverView.setLayoutParams(jumpOverViewParams);
 
             countDownView = new TextView(context);
-            jumpOverViewcContainer.addView(countDownView);
+            jumpOverViewContainer.addView(countDownView);
             LinearLayout.LayoutParams countDownViewParams = (LinearLayout.LayoutParams) countDownView.getLayoutParams();
-            int marginleft = Dips.asIntPixels(8, context);
-            countDownViewParams.setMargins(marginleft, 0, 0, 0);
+            int marginLeft = Dips.asIntPixels(8, context);
+            countDownViewParams.setMargins(marginLeft, 0, 0, 0);
             countDownViewParams.gravity = Gravity.CENTER_VERTICAL;
             // Placeholder text until the first onTimeCountDown call.
             countDownView.setText("5");
-            countDownView.setTextColor(0xFFFFFFFF);
+            countDownView.setTextColor(Color.WHITE);
             countDownView.setTextSize(SaxMob.JUMP_TEXT_SIZE);
             countDownView.setLayoutParams(countDownViewParams);
 
         }
         // Applied on every call, so the most recent listener wins.
-        jumpOverViewcContainer.setOnClickListener(listener);
+        jumpOverViewContainer.setOnClickListener(listener);
     }
 
     @Override
@@ -219,7 +217,7 @@ public class SplashAdView_VideoFullScreen extends RelativeLayout implements ISho
         if(isMute){
             isMute=false;
             //设置取消静音
-            byte[] mute = Base64.decode(SaxMob.BASE64_NOT_MUTE, 0);
+            byte[] mute = Base64.decode(SaxMob.BASE64_NOT_MUTE, Base64.DEFAULT);
             Bitmap bitmap = BitmapFactory.decodeByteArray(mute, 0, mute.length);
             volumeImageView.setImageBitmap(bitmap);
             if(mediaPlayer!=null){
@@ -228,7 +226,7 @@ public class SplashAdView_VideoFullScreen extends RelativeLayout implements ISho
         }else{
             isMute=true;
             //设置更改为静音
-            byte[] mute = Base64.decode(SaxMob.BASE64_MUTE, 0);
+            byte[] mute = Base64.decode(SaxMob.BASE64_MUTE, Base64.DEFAULT);
             Bitmap bitmap = BitmapFactory.decodeByteArray(mute, 0, mute.length);
             volumeImageView.setImageBitmap(bitmap);
             if(mediaPlayer!=null){
