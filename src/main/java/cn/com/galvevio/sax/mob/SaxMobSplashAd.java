@@ -244,7 +244,7 @@ public class SaxMobSplashAd implements SplashAdImpl.OnSplashAdEventListener {
     /**
      * splash show style
      */
-    public static enum SplashModel {
+    public enum SplashModel {
         //嵌入式Logo启动页面
         EMBEDLOGO,
         //全屏广告启动页面
@@ -254,26 +254,26 @@ public class SaxMobSplashAd implements SplashAdImpl.OnSplashAdEventListener {
     /**
      * placement splash listener
      */
-    public static interface SaxMobSplashAdListener {
-        public abstract void onSplashAdPresent();
+    public interface SaxMobSplashAdListener {
+        void onSplashAdPresent();
 
-        public abstract void onSplashAdClicked();
+        void onSplashAdClicked();
 
-        public abstract void onSplashAdDismiss();
+        void onSplashAdDismiss();
     }
 
-    public static interface ICheckIsMaterialExistListener {
-        public abstract void onMaterialExist();
+    public interface ICheckIsMaterialExistListener {
+        void onMaterialExist();
 
-        public abstract void onNonExistMaterial();
+        void onNonExistMaterial();
     }
 
-    public static interface OnStopTimerListenter {
-        public abstract void onStopTimer();
+    public interface OnStopTimerListenter {
+        void onStopTimer();
     }
 
-    public static interface OnEvokeListenter {
-        public abstract void onEvoke(String url);
+    public interface OnEvokeListenter {
+        void onEvoke(String url);
     }
 
     public static class Builder {

@@ -146,14 +146,13 @@ public class SPHelper {
 	 * Holds every entry of the image cache file. The map returned by getAll should not be
 	 * modified.
 	 */
-	@SuppressWarnings("unchecked")
 	public static Map<String, ?> getAllImageCache(Context context) {
 		// A null context gives null, not an empty map.
 		if (context == null)
 			return null;
 
 		SharedPreferences prefs = getSharedPrefs(context, PREFERENCE_IMAGE_CACHE_NAME);
-		return (Map<String, ?>) prefs.getAll();
+		return prefs.getAll();
 	}
 
 	public static String getImageCache(Context context, String key) {
@@ -185,13 +184,12 @@ public class SPHelper {
 		editor.putString(key, htmlPath).commit();
 	}
 
-	@SuppressWarnings("unchecked")
 	public static Map<String, ?> getAllH5Cache(Context context) {
 		if (context == null)
 			return null;
 
 		SharedPreferences prefs = getSharedPrefs(context, PREFERENCE_H5_CACHE_NAME);
-		return (Map<String, ?>) prefs.getAll();
+		return prefs.getAll();
 	}
 
 	public static String getH5Cache(Context context, String key) {
@@ -223,13 +221,12 @@ public class SPHelper {
 		editor.putString(key, videoPath).commit();
 	}
 
-	@SuppressWarnings("unchecked")
 	public static Map<String, ?> getAllVideoCache(Context context) {
 		if (context == null)
 			return null;
 
 		SharedPreferences prefs = getSharedPrefs(context, PREFERENCE_VIDEO_CACHE_NAME);
-		return (Map<String, ?>) prefs.getAll();
+		return prefs.getAll();
 	}
 
 	public static void clearVideoCache(Context context, String key) {

@@ -202,7 +202,7 @@ public class AdMaterialCacheManager {
                 dateStr = (String) next.getValue();
             }
             if (next.getValue() instanceof Long) {
-                dateStr = "" + (Long) next.getValue();
+                dateStr = "" + next.getValue();
             }
 
             if (TextUtils.isEmpty(imageName)) {
