@@ -80,9 +80,9 @@ public class AdCacheFetcherTask extends AsyncTask<String, Integer, Void> {
                 if(!"".equals(responseJson)){
                     // The body and its date are written as two separate preference writes. The
                     // date uses the eight-digit yyyyMMdd form.
-                    SPHelper.setString(mAdDataEngin.getContext(), "ad_json", responseJson);//请求成功再保存响应信息
+                    SPHelper.setString(mAdDataEngin.getContext(), SPHelper.KEY_AD_JSON, responseJson);//请求成功再保存响应信息
                     //把当天日期保存下来
-                    SPHelper.setString( mAdDataEngin.getContext(), "ad_json_cache_date", DateUtils.convertDateToString(new Date(),"yyyyMMdd"));
+                    SPHelper.setString( mAdDataEngin.getContext(), SPHelper.KEY_AD_JSON_CACHE_DATE, DateUtils.convertDateToString(new Date(),"yyyyMMdd"));
                 }
             }
 

@@ -76,18 +76,18 @@ public class AdConfiguration implements Serializable {
     public void saveToCache(String date) {
         Context context = mAdDataEngin.getContext();
 
-        SPHelper.setString(context, "ad_cache_date", date);
-        SPHelper.setString(context, "ad_image_url", getImageUrl());
-        SPHelper.setString(context, "ad_h5_url", getH5Url());
-        SPHelper.setString(context, "ad_mp4_url", getVideoUrl());
-        SPHelper.setString(context, "ad_splash_mp4_url", getSplashVideoUrl());
-        SPHelper.setString(context, "ad_link_url", getLinkUrl());
-        SPHelper.setString(context, "lineitem_id", lineitem_id);
-        SPHelper.setString(context, "evokesInfo", evokesInfo);
-        SPHelper.setString(context, "ad_click_urls", Strings.listToString(getClickUrls()));
-        SPHelper.setString(context, "ad_impression_urls", Strings.listToString(getImpressionUrls()));
+        SPHelper.setString(context, SPHelper.KEY_AD_CACHE_DATE, date);
+        SPHelper.setString(context, SPHelper.KEY_AD_IMAGE_URL, getImageUrl());
+        SPHelper.setString(context, SPHelper.KEY_AD_H5_URL, getH5Url());
+        SPHelper.setString(context, SPHelper.KEY_AD_MP4_URL, getVideoUrl());
+        SPHelper.setString(context, SPHelper.KEY_AD_SPLASH_MP4_URL, getSplashVideoUrl());
+        SPHelper.setString(context, SPHelper.KEY_AD_LINK_URL, getLinkUrl());
+        SPHelper.setString(context, SPHelper.LINEITEM_ID, lineitem_id);
+        SPHelper.setString(context, SPHelper.EVOKES_INFO, evokesInfo);
+        SPHelper.setString(context, SPHelper.KEY_AD_CLICK_URLS, Strings.listToString(getClickUrls()));
+        SPHelper.setString(context, SPHelper.KEY_AD_IMPRESSION_URLS, Strings.listToString(getImpressionUrls()));
         // Stored as 1 or 0. loadFromCache reads only 1 as true.
-        SPHelper.setInt(context, "ad_jump_over", couldJumpOver()?1:0);
+        SPHelper.setInt(context, SPHelper.KEY_AD_JUMPOVER, couldJumpOver()?1:0);
     }
 
     /**
@@ -97,18 +97,18 @@ public class AdConfiguration implements Serializable {
     public void loadFromCache() {
         Context context = mAdDataEngin.getContext();
 
-        mCachedDate = SPHelper.getString(context, "ad_cache_date");
-        imageUrl = SPHelper.getString(context, "ad_image_url");
-        h5Url = SPHelper.getString(context, "ad_h5_url");
-        mp4Url = SPHelper.getString(context, "ad_mp4_url");
-        splashMp4Url = SPHelper.getString(context, "ad_splash_mp4_url");
-        linkUrl = SPHelper.getString(context, "ad_link_url");
-        lineitem_id = SPHelper.getString(context, "lineitem_id");
-        evokesInfo = SPHelper.getString(context, "evokesInfo");
+        mCachedDate = SPHelper.getString(context, SPHelper.KEY_AD_CACHE_DATE);
+        imageUrl = SPHelper.getString(context, SPHelper.KEY_AD_IMAGE_URL);
+        h5Url = SPHelper.getString(context, SPHelper.KEY_AD_H5_URL);
+        mp4Url = SPHelper.getString(context, SPHelper.KEY_AD_MP4_URL);
+        splashMp4Url = SPHelper.getString(context, SPHelper.KEY_AD_SPLASH_MP4_URL);
+        linkUrl = SPHelper.getString(context, SPHelper.KEY_AD_LINK_URL);
+        lineitem_id = SPHelper.getString(context, SPHelper.LINEITEM_ID);
+        evokesInfo = SPHelper.getString(context, SPHelper.EVOKES_INFO);
 
-        clickUrls = Strings.stringToList(SPHelper.getString(context, "ad_click_urls"));
-        impressionUrls = Strings.stringToList(SPHelper.getString(context, "ad_impression_urls"));
-        jumpover = SPHelper.getInt(context, "ad_jump_over", 0) == 1;
+        clickUrls = Strings.stringToList(SPHelper.getString(context, SPHelper.KEY_AD_CLICK_URLS));
+        impressionUrls = Strings.stringToList(SPHelper.getString(context, SPHelper.KEY_AD_IMPRESSION_URLS));
+        jumpover = SPHelper.getInt(context, SPHelper.KEY_AD_JUMPOVER, 0) == 1;
     }
 
     /**

@@ -104,13 +104,13 @@ public class SaxMobSplashAd implements SplashAdImpl.OnSplashAdEventListener {
             dataEngin.setFromCache(true);
 
             // 用户设置走引擎
-            String adJson = SPHelper.getString(context, "ad_json");
+            String adJson = SPHelper.getString(context, SPHelper.KEY_AD_JSON);
 
             if(TextUtils.isEmpty(adJson)){
                 loadFromServer();
             }else{
                 // 判断当前时间是否超出素材缓存的最大时间限制
-                String ad_json_cache_date = SPHelper.getString(context, "ad_json_cache_date");
+                String ad_json_cache_date = SPHelper.getString(context, SPHelper.KEY_AD_JSON_CACHE_DATE);
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
                 try {
                     // Parsing "yyyyMMdd" gives local midnight of the stored day, and the cache

@@ -89,7 +89,7 @@ public class SplashAdImpl {
         // Cached engines re-read the configuration from the stored "ad_json" string. Otherwise the
         // engine's cached configuration object is used.
         if (mAdDataEngin.isFromCache()) {
-            String json = SPHelper.getString(activity, "ad_json");
+            String json = SPHelper.getString(activity, SPHelper.KEY_AD_JSON);
             mAdConfiguration = mAdDataEngin.getAdConfiguration(json);
         } else {
             mAdConfiguration = mAdDataEngin.getCachedAdConfiguration();

@@ -32,12 +32,12 @@ public class AdMaterialCacheManager {
 
 
     public void clearCeLueCache() {
-        SPHelper.clearString(context, "ad_image_url");
-        SPHelper.clearString(context, "ad_h5_url");
-        SPHelper.clearString(context, "ad_link_url");
-        SPHelper.clearString(context, "ad_click_urls");
-        SPHelper.clearString(context, "ad_impression_urls");
-        SPHelper.clearInt(context, "ad_jump_over");
+        SPHelper.clearString(context, SPHelper.KEY_AD_IMAGE_URL);
+        SPHelper.clearString(context, SPHelper.KEY_AD_H5_URL);
+        SPHelper.clearString(context, SPHelper.KEY_AD_LINK_URL);
+        SPHelper.clearString(context, SPHelper.KEY_AD_CLICK_URLS);
+        SPHelper.clearString(context, SPHelper.KEY_AD_IMPRESSION_URLS);
+        SPHelper.clearInt(context, SPHelper.KEY_AD_JUMPOVER);
     }
 
     /**
