@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -222,7 +223,7 @@ public class AdFetcherTask extends AsyncTask<String, Integer, AdLoadManager> {
         int statusCode = response.getStatusLine().getStatusCode();
         if (statusCode >= 400) {
             SaxLog.d("HTTP status code >=400 ： " + Integer.toString(statusCode));
-        } else if (statusCode != 200) {
+        } else if (statusCode != HttpStatus.SC_OK) {
             SaxLog.d("其他错误：HTTP status code："
                     + Integer.toString(statusCode) + ".");
         } else {

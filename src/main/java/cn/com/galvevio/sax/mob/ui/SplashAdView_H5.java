@@ -52,7 +52,7 @@ public class SplashAdView_H5 extends RelativeLayout implements IShowAdView{
 			WebSettings webSettings = mWebview.getSettings();
 			webSettings.setJavaScriptEnabled(true);
 			//API 级别大于11且小于17时移除系统注入的JS接口
-			if (11 < Build.VERSION.SDK_INT && Build.VERSION.SDK_INT < 17) {
+			if (Build.VERSION_CODES.HONEYCOMB < Build.VERSION.SDK_INT && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				// On those versions the system WebView exposes these named objects to page
 				// JavaScript. With JavaScript enabled just above, removing them keeps page scripts
 				// from reaching them.
