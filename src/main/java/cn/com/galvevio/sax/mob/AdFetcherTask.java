@@ -70,7 +70,7 @@ public class AdFetcherTask extends AsyncTask<String, Integer, AdLoadManager> {
             httpPost.addHeader("charset", "UTF-8");
             String requestJson = mAdDataEngin.getAdUrlGenerator()
                     .generateUrlString(false);
-            SaxLog.i("adUrlGenerator :" + requestJson);
+            SaxLog.i("requestJson :" + requestJson);
             // Cancellation is checked just before sending. A cancelled task clears the loading
             // state and never opens a connection.
             if (isStateValid()) {
